@@ -1,0 +1,106 @@
+package com.evnetro.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class MainWindowFragment extends Fragment {
+
+    private Button change_background, change_class, outfit, pick_quest;
+    private boolean isFullscreen = false;
+
+
+    public MainWindowFragment(){
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+	        Bundle savedInstanceState) {
+
+		View v = inflater.inflate(R.layout.main_window, container, false);
+        FontImport.setFont(getActivity(), v);
+
+        pick_quest = (Button) v.findViewById(R.id.pick_quest);
+        pick_quest.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GOQFragmentManager.switchFragmentPanel(getActivity(), new QuestSelectFragment());
+            }
+        });
+
+        change_class = (Button) v.findViewById(R.id.change_class);
+        change_class.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GOQFragmentManager.switchFragmentPanel(getActivity(), new ChangeClassFragment());
+            }
+        });
+
+        change_background = (Button) v.findViewById(R.id.change_background);
+        change_background.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+                ((PanelActivity)getActivity()).nextBackground();
+			}
+		});
+
+        outfit = (Button)v.findViewById(R.id.outfit);
+        outfit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GOQFragmentManager.switchFragmentPanel(getActivity(), new OutfitFragment2());
+            }
+        });
+
+        TextView player_name = (TextView)v.findViewById(R.id.player_name);
+        player_name.setText(GOQStaticData.getPlayerNickname());
+
+        ImageView player_image = (ImageView) v.findViewById(R.id.player_image);
+        player_image.setImageBitmap(GOQStaticData.getAvatarBitmap());
+        player_image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnalyticsHelper.trackEvent(getClass().getSimpleName(), getClass().getSimpleName(), "CLICK", "Avatar click");
+                toggleFullscreen();
+            }
+        });
+
+        if (!GOQService.isRunning) {
+            getActivity().startService(new Intent(getActivity(), GOQService.class));
+        }
+
+        return v;
+	}
+
+    public void toggleFullscreen() {
+        CustomTransition customTransition = new CustomTransition();
+        View top_bar = ((PanelActivity)getActivity()).getTopBar();
+        // Animation type codes are defined by CustomTransition
+        if (isFullscreen) {
+            customTransition.animateView(top_bar, 1, true);
+            customTransition.animateView(pick_quest, 4, true);
+            customTransition.animateView(change_class, 3, true);
+            customTransition.animateView(change_background, 4, true);
+            customTransition.animateView(outfit, 3, true);
+            isFullscreen = false;
+        } else {
+            customTransition.animateView(top_bar, 6, false);
+            customTransition.animateView(pick_quest, 7, false);
+            customTransition.animateView(change_class, 8, false);
+            customTransition.animateView(change_background, 7, false);
+            customTransition.animateView(outfit, 8, false);
+            isFullscreen = true;
+        }
+    }
+
+    public boolean isAvatarFullscreen() {
+        return isFullscreen;
+    }
+}
