@@ -121,13 +121,13 @@ public class GOQClient {
 			String url;
 			
 			if (current_method.getMethod().equals("getFiles")) {
-				url = "http://appserver.example/api.php?method=" + current_method.getMethod();
+				url = System.getProperty("goq.appserver", "http://appserver.example") + "/api.php?method=" + current_method.getMethod();
 			}
 			else if (current_method.getMethod().equals("isNewsletterSubscribed")) {
-				url = "http://appserver.example/isNewsletterSubscribed.php";
+				url = System.getProperty("goq.appserver", "http://appserver.example") + "/isNewsletterSubscribed.php";
 			}
 			else {
-				url = "http://plesk.appserver.example/GodServer6/" + current_method.getMethod();
+				url = System.getProperty("goq.gameserver", "http://plesk.appserver.example") + "/GodServer6/" + current_method.getMethod();
 			}
 			
 			String response_string = null;

@@ -64,7 +64,7 @@ public class GOQDataDownloader
 	private class GOQDataDownloaderTask extends AsyncTask<Object, Long, String>
 	{
 		ArrayList<String> urls;
-		String url_start = "http://quest-data.example/";
+		String url_start = System.getProperty("goq.dataserver", "http://quest-data.example/");
 		String response_string = "OK";
 
 		long total_data_size;

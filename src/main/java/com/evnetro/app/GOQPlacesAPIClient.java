@@ -90,7 +90,7 @@ public class GOQPlacesAPIClient {
 			String longitude = String.valueOf(params[1]);
 			String place_type = String.valueOf(params[2]);
 			// Radius is in meters, so 5000 searches within 5 km of the given point.
-			String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json"
+			String url = System.getProperty("goq.places", "https://maps.googleapis.com/maps/api/place/nearbysearch/json")
 					   + "?location=" + latitude + "," + longitude
 					   + "&radius=5000&types=" + place_type
 					   + "&key=YOUR_API_KEY";

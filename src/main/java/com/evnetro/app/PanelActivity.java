@@ -88,6 +88,16 @@ public class PanelActivity extends FragmentActivity {
 	selected_class_txt = (TextView) findViewById(R.id.selected_class);
 	exp_progressBar = (ProgressBar) findViewById(R.id.exp_progressBar);
 	fragment_layout = (RelativeLayout) findViewById(R.id.fragment_layout);
+
+	// A right swipe over the content opens the side menu
+	gestureDetector = new GestureDetector(this, new SwipeGestureDetector());
+	gestureListener = new View.OnTouchListener() {
+	    @Override
+	    public boolean onTouch(View v, MotionEvent event) {
+		return gestureDetector.onTouchEvent(event);
+	    }
+	};
+	fragment_layout.setOnTouchListener(gestureListener);
 	side_panel_list = (ListView) findViewById(R.id.side_panel_list);
 
 	//Menu Button

@@ -108,7 +108,7 @@ public class RegisterFragment extends Fragment {
 		    			    			password.setText("");
 		    			    			re_password.setText("");
 		    			    			
-		    			    			ErrorHandler.handleError(getActivity(), result);
+		    			    			ErrorHandler.handleError(getActivity(), jsonObject.getString("STATUS"));
 		    						}
 		    					} catch (JSONException e) {
 		    						CustomLog.ex(e);
