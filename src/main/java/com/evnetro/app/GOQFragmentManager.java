@@ -94,8 +94,9 @@ public class GOQFragmentManager
 					AnalyticsHelper.trackScreenView(current_fragment.getClass().getSimpleName());
 				}
 			}
-			catch (NullPointerException e)
+			catch (RuntimeException e)
 			{
+				// getFragments() lists only the added fragments, so pos can be past its end
 			}
 
 			fragActivity.getSupportFragmentManager().popBackStack();
