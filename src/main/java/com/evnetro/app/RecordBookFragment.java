@@ -73,7 +73,7 @@ public class RecordBookFragment extends Fragment {
 	                	warrior_stats_txt += "Total duration: "+DataFormatter.getFormattedTime(time) + "\n";
 	                	warrior_stats_txt += "Average speed: "+getFormattedSpeed(distance, time) + "\n";
 	                	warrior_stats_txt += "Longest run record: "+DataFormatter.getFormattedDistance(getActivity(), statistics.getInt("R_LONGEST_DIST_RUN")) + "\n";
-	                	warrior_stats_txt += "Cooper Test record: "+DataFormatter.getFormattedTime(statistics.getLong("R_12MIN_RUN")) + "\n";
+	                	warrior_stats_txt += "Cooper Test record: "+DataFormatter.getFormattedDistance(getActivity(), statistics.getInt("R_12MIN_RUN")) + "\n";
 	                	warrior_stats_txt += "1 km record: "+DataFormatter.getFormattedTime(statistics.getLong("R_1KM_RUN")) + "\n";
 	                	warrior_stats_txt += "1 mile record: "+DataFormatter.getFormattedTime(statistics.getLong("R_1MILE_RUN")) + "\n";
 	                	warrior_stats_txt += "3 km record: "+DataFormatter.getFormattedTime(statistics.getLong("R_3KM_RUN")) + "\n";
