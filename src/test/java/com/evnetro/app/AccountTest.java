@@ -58,12 +58,7 @@ public class AccountTest extends AppTest {
 
 	/** Waits for a shown dialog, checks its message and presses its right button (OK / Yes). */
 	static void answerDialog(String message) throws Exception {
-		waitFor("a dialog", new Callable<Boolean>() {
-			public Boolean call() {
-				return latestDialog() != null && latestDialog().isShowing();
-			}
-		});
-		Dialog d = latestDialog();
+		Dialog d = waitForDialog();
 		assertEquals(message, text(d, R.id.message));
 		d.findViewById(R.id.right_btn).performClick();
 		idle();

@@ -1,5 +1,6 @@
 package com.evnetro.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,21 @@ import android.widget.TextView;
 
 import com.facebook.Session;
 
+import authentication.Encryptor;
+import authentication.Token;
+
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.io.IOUtils;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -114,6 +124,36 @@ public abstract class AppTest {
 		StorageHelper.setDataVersion(context(), server.dataVersion());
 	}
 
+	/** Another device: a player acting through its own HTTP client and session cookie. */
+	protected class Player {
+		private String cookie;
+
+		protected Player(String nickname, String password) throws Exception {
+			String token = call("GetAuthToken");
+			assertEquals("", call("LoginWithNickname", "NICKNAME", nickname, "PASSWORD", Encryptor.encrypt(password, new Token(token))));
+		}
+
+		/** One form POST to the game server; returns its RESULT. */
+		protected String call(String method, String... pairs) throws Exception {
+			HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/GodServer6/" + method).openConnection();
+			c.setDoOutput(true);
+			if (cookie != null) {
+				c.setRequestProperty("Cookie", cookie);
+			}
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < pairs.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+			}
+			OutputStream out = c.getOutputStream();
+			out.write(body.toString().getBytes("UTF-8"));
+			out.close();
+			if (c.getHeaderField("Set-Cookie") != null) {
+				cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+			}
+			return new JSONObject(IOUtils.toString(c.getInputStream(), "UTF-8")).getString("RESULT");
+		}
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -179,6 +219,16 @@ public abstract class AppTest {
 
 	protected static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Waits until a dialog shows and returns it. */
+	protected static Dialog waitForDialog() throws Exception {
+		waitFor("a dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return latestDialog() != null && latestDialog().isShowing();
+			}
+		});
+		return latestDialog();
 	}
 
 	protected static String text(Dialog d, int id) {

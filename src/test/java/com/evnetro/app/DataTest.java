@@ -13,15 +13,6 @@ import org.junit.Test;
 /** J2 outdated app, J3 download, J4 data check. */
 public class DataTest extends AppTest {
 
-	private Dialog waitForDialog() throws Exception {
-		waitFor("a dialog", new Callable<Boolean>() {
-			public Boolean call() {
-				return latestDialog() != null && latestDialog().isShowing();
-			}
-		});
-		return latestDialog();
-	}
-
 	private void waitForLoginScreen(final MainActivity main) throws Exception {
 		waitFor("the login screen", new Callable<Boolean>() {
 			public Boolean call() {

@@ -14,17 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import authentication.Encryptor;
-import authentication.Token;
-
 import com.google.gson.Gson;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -35,6 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 /** J25 backpack, J26 market, J27 equip/unequip, J28 buy (OutfitFragment2, OutfitListView, OutfitInfoDialog). */
 public class OutfitTest extends AppTest {
 
+	/** Rowan on another device, for setting up and reading the server's state. */
+	private Player rowan;
+
 	@Test
 	public void backpackShowsTheClassItemsOwnedWithTheEquippedMarked() throws Exception {
 		final OutfitFragment2 f = openOutfit(logIn("Rowan", "oakleaf7"));
@@ -42,9 +37,9 @@ public class OutfitTest extends AppTest {
 		assertEquals(View.GONE, f.scrollViewWeapons.getVisibility());
 		assertEquals(View.GONE, f.scrollViewArmours.getVisibility());
 
-		asRowan();
+		rowan = new Player("Rowan", "oakleaf7");
 		addItem("1", "101");
-		call("auth/SetClassArmour", "CLASS_ID", "1", "ARMOUR", addItem("1", "111"));
+		rowan.call("auth/SetClassArmour", "CLASS_ID", "1", "ARMOUR", addItem("1", "111"));
 		addItem("2", "201");
 		click(f.getView(), R.id.btnBackpack);
 		waitFor("the items", new Callable<Boolean>() {
@@ -74,7 +69,7 @@ public class OutfitTest extends AppTest {
 
 	@Test
 	public void equipAndUnequipSetTheServerMarkTheBackpackAndRenderTheAvatar() throws Exception {
-		asRowan();
+		rowan = new Player("Rowan", "oakleaf7");
 		String sword = addItem("1", "101");
 		String tunic = addItem("1", "111");
 		final OutfitFragment2 f = openOutfit(logIn("Rowan", "oakleaf7"));
@@ -89,7 +84,7 @@ public class OutfitTest extends AppTest {
 			}
 		});
 		assertEquals("Unequip", text(d, R.id.action_item_btn));
-		assertEquals(sword, call("auth/GetClassWeapon", "CLASS_ID", "1"));
+		assertEquals(sword, rowan.call("auth/GetClassWeapon", "CLASS_ID", "1"));
 
 		click(d.getWindow().getDecorView(), R.id.action_item_btn);
 		waitFor("the sword unequipped", new Callable<Boolean>() {
@@ -98,7 +93,7 @@ public class OutfitTest extends AppTest {
 			}
 		});
 		assertEquals("Equip", text(d, R.id.action_item_btn));
-		assertEquals("0", call("auth/GetClassWeapon", "CLASS_ID", "1"));
+		assertEquals("0", rowan.call("auth/GetClassWeapon", "CLASS_ID", "1"));
 
 		click(tap(f.scrollViewArmours, 0).getWindow().getDecorView(), R.id.action_item_btn);
 		waitFor("the tunic equipped", new Callable<Boolean>() {
@@ -106,13 +101,13 @@ public class OutfitTest extends AppTest {
 				return marks(f.scrollViewArmours).equals("equipped") && avatarShows("/item_111_");
 			}
 		});
-		assertEquals(tunic, call("auth/GetClassArmour", "CLASS_ID", "1"));
+		assertEquals(tunic, rowan.call("auth/GetClassArmour", "CLASS_ID", "1"));
 	}
 
 	@Test
 	public void buySpendsTheCurrencyAndPutsTheItemInTheBackpackUnlessTooDear() throws Exception {
-		asRowan();
-		call("auth/AddSubtractCurrency", "COINS", "-450", "MILESTONES", "0");
+		rowan = new Player("Rowan", "oakleaf7");
+		rowan.call("auth/AddSubtractCurrency", "COINS", "-450", "MILESTONES", "0");
 		final OutfitFragment2 f = openOutfit(logIn("Rowan", "oakleaf7"));
 		click(f.getView(), R.id.btnMarket);
 
@@ -137,7 +132,7 @@ public class OutfitTest extends AppTest {
 		});
 		assertEquals("80", text(f.getView(), R.id.milestones_txt));
 		assertEquals("50", text(f.getView(), R.id.coins_txt));
-		JSONObject details = new JSONObject(call("auth/GetPlayerDetails"));
+		JSONObject details = new JSONObject(rowan.call("auth/GetPlayerDetails"));
 		assertEquals(80, details.getInt("MILESTONES"));
 		assertEquals(50, details.getInt("COINS"));
 
@@ -198,7 +193,7 @@ public class OutfitTest extends AppTest {
 	}
 
 	private String addItem(String classId, String itemId) throws Exception {
-		return call("auth/AddItem", "CLASS_ID", classId, "ITEM_ID", itemId, "UPDATE_LEVEL", "1", "CONTENT", "");
+		return rowan.call("auth/AddItem", "CLASS_ID", classId, "ITEM_ID", itemId, "UPDATE_LEVEL", "1", "CONTENT", "");
 	}
 
 	private OutfitFragment2 openOutfit(final PanelActivity panel) throws Exception {
@@ -230,31 +225,5 @@ public class OutfitTest extends AppTest {
 		row(list, i).performClick();
 		idle();
 		return latestDialog();
-	}
-
-	private String cookie;
-
-	/** Rowan's own HTTP client (another device), for setting up and reading the server's state. */
-	private String call(String method, String... form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/GodServer6/" + method).openConnection();
-		c.setDoOutput(true);
-		if (cookie != null) {
-			c.setRequestProperty("Cookie", cookie);
-		}
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-		}
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		if (c.getHeaderField("Set-Cookie") != null) {
-			cookie = c.getHeaderField("Set-Cookie").split(";")[0];
-		}
-		InputStream in = c.getInputStream();
-		return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getString("RESULT");
-	}
-
-	private void asRowan() throws Exception {
-		String token = call("GetAuthToken");
-		assertEquals("", call("LoginWithNickname", "NICKNAME", "Rowan", "PASSWORD", Encryptor.encrypt("oakleaf7", new Token(token))));
 	}
 }

@@ -21,20 +21,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import authentication.Encryptor;
-import authentication.Token;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.commons.io.IOUtils;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -42,38 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 /** J12-J19: panel, avatar creation, side menu, main window, change class, record book, about, milestones. */
 public class PanelTest extends AppTest {
 
-	private String cookie;
-
-	/** One call in a session of our own (form POST); returns RESULT. */
-	private String call(String method, String... form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/GodServer6/" + method).openConnection();
-		c.setDoOutput(true);
-		if (cookie != null) {
-			c.setRequestProperty("Cookie", cookie);
-		}
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-		}
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		if (c.getHeaderField("Set-Cookie") != null) {
-			cookie = c.getHeaderField("Set-Cookie").split(";")[0];
-		}
-		return new JSONObject(IOUtils.toString(c.getInputStream(), "UTF-8")).getString("RESULT");
-	}
-
-	private void actAsRowan() throws Exception {
-		String token = call("GetAuthToken");
-		call("LoginWithNickname", "NICKNAME", "Rowan", "PASSWORD", Encryptor.encrypt("oakleaf7", new Token(token)));
-	}
+	/** Rowan on another device, for setting up and reading the server's state. */
+	private Player rowan;
 
 	/** Gives the player exp and an equipped armour and weapon in a class. */
 	private void equip(String c, int exp, int armour, int weapon) throws Exception {
-		call("auth/AddClassExp", "CLASS_ID", c, "EXP", "" + exp);
-		call("auth/SetClassArmour", "CLASS_ID", c, "ARMOUR", call("auth/AddItem", "CLASS_ID", c, "ITEM_ID", "" + armour));
-		call("auth/SetClassWeapon", "CLASS_ID", c, "WEAPON", call("auth/AddItem", "CLASS_ID", c, "ITEM_ID", "" + weapon));
+		rowan.call("auth/AddClassExp", "CLASS_ID", c, "EXP", "" + exp);
+		rowan.call("auth/SetClassArmour", "CLASS_ID", c, "ARMOUR", rowan.call("auth/AddItem", "CLASS_ID", c, "ITEM_ID", "" + armour));
+		rowan.call("auth/SetClassWeapon", "CLASS_ID", c, "WEAPON", rowan.call("auth/AddItem", "CLASS_ID", c, "ITEM_ID", "" + weapon));
 	}
 
 	/** The texture files a rendered avatar was drawn from, as "race_gender/file". */
@@ -110,7 +77,7 @@ public class PanelTest extends AppTest {
 
 	@Test
 	public void panelShowsLevelClassExpAndTheEquippedAvatar() throws Exception {
-		actAsRowan();
+		rowan = new Player("Rowan", "oakleaf7");
 		equip("1", 200, 111, 101); // level 2 (150..225): 66 %
 		PanelActivity p = logIn("Rowan", "oakleaf7");
 		MainWindowFragment main = waitForPanel(p, MainWindowFragment.class);
@@ -313,7 +280,7 @@ public class PanelTest extends AppTest {
 
 	@Test
 	public void changeClassStoresItAndFollowsItsStatsAndEquipment() throws Exception {
-		actAsRowan();
+		rowan = new Player("Rowan", "oakleaf7");
 		equip("3", 400, 311, 301); // level 4 (337..505): 37 %
 		PanelActivity p = logIn("Rowan", "oakleaf7");
 		click(waitForPanel(p, MainWindowFragment.class).getView(), R.id.change_class);
@@ -329,13 +296,13 @@ public class PanelTest extends AppTest {
 
 	@Test
 	public void recordBookShowsEachClassFromTheStatisticsInTheChosenUnit() throws Exception {
-		actAsRowan();
+		rowan = new Player("Rowan", "oakleaf7");
 		String[] stats = {"T_SESSIONS_RUN", "3", "T_DIST_RUN", "12500", "T_TIME_RUN", "4500000", "R_LONGEST_DIST_RUN", "6000",
 				"R_12MIN_RUN", "2500", "R_1KM_RUN", "300000", "T_CHECKIN_LIBRARY", "2", "T_SESSIONS_BIKE", "1", "T_DIST_BIKE", "20000", "T_TIME_BIKE", "3600000"};
 		for (int i = 0; i < stats.length; i += 2) {
-			call("auth/AddToPlayerStatistics", "FLAG", stats[i], "VALUE", stats[i + 1]);
+			rowan.call("auth/AddToPlayerStatistics", "FLAG", stats[i], "VALUE", stats[i + 1]);
 		}
-		call("auth/AddClassExp", "CLASS_ID", "2", "EXP", "180");
+		rowan.call("auth/AddClassExp", "CLASS_ID", "2", "EXP", "180");
 		PanelActivity p = logIn("Rowan", "oakleaf7");
 		waitFor("the top bar", () -> p.top_bar_2.getVisibility() == View.VISIBLE);
 		click(p.top_bar, R.id.top_bar_2);

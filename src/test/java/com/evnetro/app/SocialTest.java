@@ -17,24 +17,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import authentication.Encryptor;
-import authentication.Token;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -42,38 +32,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** J29-J34: friends, finding players, messages, notifications, invitations, activities feed. */
 public class SocialTest extends AppTest {
-
-	/** Another player acting through its own HTTP client (its own session cookie). */
-	class Other {
-		String cookie;
-
-		Other(String nickname, String password) throws Exception {
-			String token = call("GetAuthToken");
-			call("LoginWithNickname", "NICKNAME", nickname, "PASSWORD", Encryptor.encrypt(password, new Token(token)));
-		}
-
-		String call(String method, String... pairs) throws Exception {
-			HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/GodServer6/" + method).openConnection();
-			c.setDoOutput(true);
-			if (cookie != null) {
-				c.setRequestProperty("Cookie", cookie);
-			}
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < pairs.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-			}
-			OutputStream out = c.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-			if (c.getHeaderField("Set-Cookie") != null) {
-				cookie = c.getHeaderField("Set-Cookie").split(";")[0];
-			}
-			InputStream in = c.getInputStream();
-			String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-			in.close();
-			return new JSONObject(reply).getString("RESULT");
-		}
-	}
 
 	/** Taps a side menu entry and returns the screen it opened. */
 	static <T extends Fragment> T openFromMenu(PanelActivity panel, int pos, Class<T> type) {
@@ -102,8 +60,8 @@ public class SocialTest extends AppTest {
 
 	@Test
 	public void friendScreenShowsActivitiesRemovesAndOpensMessenger() throws Exception {
-		Other elara = new Other("Elara", "moonlight3");
-		new Other("Rowan", "oakleaf7").call("auth/SendInvitation", "UID_FRIEND", "2");
+		Player elara = new Player("Elara", "moonlight3");
+		new Player("Rowan", "oakleaf7").call("auth/SendInvitation", "UID_FRIEND", "2");
 		elara.call("auth/AcceptInvitation", "UID_FRIEND", "1");
 		final PanelActivity panel = logIn("Rowan", "oakleaf7");
 
@@ -158,7 +116,7 @@ public class SocialTest extends AppTest {
 		final FriendsInfoFragment info = (FriendsInfoFragment) panelFragment(panel);
 		assertEquals("Nova", text(info.getView(), R.id.friend));
 		final View button = info.getView().findViewById(R.id.action_friend_btn);
-		Other nova = new Other("Nova", "starfall9");
+		Player nova = new Player("Nova", "starfall9");
 		int[] labels = { R.string.invite_friend, R.string.cancel_invite, R.string.invite_friend };
 		for (int i = 0; i < labels.length; i++) {
 			final String wanted = panel.getString(labels[i]);
@@ -176,10 +134,10 @@ public class SocialTest extends AppTest {
 
 	@Test
 	public void conversationsOpenTheMessengerWhichShowsMarksReadAndSends() throws Exception {
-		Other elara = new Other("Elara", "moonlight3");
+		Player elara = new Player("Elara", "moonlight3");
 		elara.call("auth/SendMessage", "NICKNAME_SENDER", "Elara", "UID_RECEIVER", "1", "MESSAGE", "Hi Rowan");
 		elara.call("auth/SendMessage", "NICKNAME_SENDER", "Elara", "UID_RECEIVER", "1", "MESSAGE", "How are you?");
-		new Other("Borin", "hammer42").call("auth/SendMessage", "NICKNAME_SENDER", "Borin", "UID_RECEIVER", "1", "MESSAGE", "Ale?");
+		new Player("Borin", "hammer42").call("auth/SendMessage", "NICKNAME_SENDER", "Borin", "UID_RECEIVER", "1", "MESSAGE", "Ale?");
 		PanelActivity panel = logIn("Rowan", "oakleaf7");
 
 		MessagesFragment messages = openFromMenu(panel, 6, MessagesFragment.class);
@@ -202,7 +160,7 @@ public class SocialTest extends AppTest {
 		assertTrue(row(conversation, 1).endsWith("How are you?"));
 		ImageView status = (ImageView) dialog.findViewById(R.id.imageViewStatus);
 		assertEquals(R.drawable.online, shadowOf(status.getDrawable()).getCreatedFromResId());
-		final Other rowan = new Other("Rowan", "oakleaf7");
+		final Player rowan = new Player("Rowan", "oakleaf7");
 		waitFor("the conversation marked read", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				JSONArray incoming = new JSONArray(rowan.call("auth/GetNewIncomingMessages", "INDEX", "0"));
@@ -264,13 +222,13 @@ public class SocialTest extends AppTest {
 
 	@Test
 	public void newsGiveOneNotificationPerSenderWhichOpensItsDialog() throws Exception {
-		Other elara = new Other("Elara", "moonlight3");
+		Player elara = new Player("Elara", "moonlight3");
 		elara.call("auth/SendMessage", "NICKNAME_SENDER", "Elara", "UID_RECEIVER", "1", "MESSAGE", "Hello");
-		new Other("Borin", "hammer42").call("auth/SendInvitation", "UID_FRIEND", "1");
+		new Player("Borin", "hammer42").call("auth/SendInvitation", "UID_FRIEND", "1");
 		final PanelActivity panel = logIn("Rowan", "oakleaf7");
 		Intent toNova = new Intent(panel, MessengerDialog.class).putExtra("uid_sender", "4").putExtra("nick_sender", "Nova");
 		Robolectric.buildActivity(MessengerDialog.class, toNova).setup();
-		new Other("Nova", "starfall9").call("auth/SendMessage", "NICKNAME_SENDER", "Nova", "UID_RECEIVER", "1", "MESSAGE", "Psst");
+		new Player("Nova", "starfall9").call("auth/SendMessage", "NICKNAME_SENDER", "Nova", "UID_RECEIVER", "1", "MESSAGE", "Psst");
 		runService(panel);
 		waitFor("the news", new Callable<Boolean>() {
 			public Boolean call() {
@@ -296,9 +254,9 @@ public class SocialTest extends AppTest {
 
 	@Test
 	public void invitationDialogAcceptsOrRejectsThenCloses() throws Exception {
-		Other elara = new Other("Elara", "moonlight3");
+		Player elara = new Player("Elara", "moonlight3");
 		elara.call("auth/SendInvitation", "UID_FRIEND", "1");
-		Other borin = new Other("Borin", "hammer42");
+		Player borin = new Player("Borin", "hammer42");
 		borin.call("auth/SendInvitation", "UID_FRIEND", "1");
 		PanelActivity panel = logIn("Rowan", "oakleaf7");
 		runService(panel);
@@ -323,14 +281,14 @@ public class SocialTest extends AppTest {
 
 	@Test
 	public void activitiesFeedShowsOwnAndFriendsActivitiesNewestFirst() throws Exception {
-		Other elara = new Other("Elara", "moonlight3");
+		Player elara = new Player("Elara", "moonlight3");
 		elara.call("auth/SendInvitation", "UID_FRIEND", "1");
-		Other rowan = new Other("Rowan", "oakleaf7");
+		Player rowan = new Player("Rowan", "oakleaf7");
 		rowan.call("auth/AcceptInvitation", "UID_FRIEND", "2");
 		elara.call("auth/AddClassExp", "CLASS_ID", "2", "EXP", "160");
 		elara.call("auth/RegisterActivity", "CATEGORY", "3", "CONTENT",
 				"{\"NICKNAME\":\"Elara\",\"QUEST_CATEGORY\":\"CHECK-IN\",\"QUESTS\":[21],\"PLACE\":\"library\",\"PLACE_NAME\":\"Central+Library\"}");
-		new Other("Borin", "hammer42").call("auth/AddClassExp", "CLASS_ID", "3", "EXP", "160");
+		new Player("Borin", "hammer42").call("auth/AddClassExp", "CLASS_ID", "3", "EXP", "160");
 		rowan.call("auth/RegisterActivity", "CATEGORY", "3", "CONTENT",
 				"{\"NICKNAME\":\"Rowan\",\"QUEST_CATEGORY\":\"RUNNING\",\"QUESTS\":[1,4],\"DISTANCE\":1500,\"TIME\":600000}");
 		PanelActivity panel = logIn("Rowan", "oakleaf7");

@@ -19,12 +19,7 @@ public class StartApp extends AppTest {
 		final MainActivity main = startMain().get();
 		print("Start: " + mainFragment(main).getClass().getSimpleName(), main.findViewById(android.R.id.content));
 
-		waitFor("the first dialog", new Callable<Boolean>() {
-			public Boolean call() {
-				return latestDialog() != null && latestDialog().isShowing();
-			}
-		});
-		Dialog offer = latestDialog();
+		Dialog offer = waitForDialog();
 		print("Dialog", offer.findViewById(android.R.id.content));
 
 		offer.findViewById(R.id.right_btn).performClick();

@@ -35,12 +35,7 @@ public class StartTest extends AppTest {
 		System.setProperty("goq.appserver", "http://127.0.0.1:" + port);
 
 		MainActivity main = startMain().get();
-		waitFor("the error dialog", new Callable<Boolean>() {
-			public Boolean call() {
-				return latestDialog() != null && latestDialog().isShowing();
-			}
-		});
-		Dialog d = latestDialog();
+		Dialog d = waitForDialog();
 		assertEquals(main.getString(R.string.error_server_not_responding), text(d, R.id.message));
 		assertEquals(main.getString(R.string.exit), text(d, R.id.left_btn));
 		assertEquals(main.getString(R.string.reconnect), text(d, R.id.right_btn));
