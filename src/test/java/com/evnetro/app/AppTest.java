@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.Session;
@@ -237,6 +238,12 @@ public abstract class AppTest {
 
 	protected static String text(View root, int id) {
 		return String.valueOf(((TextView) root.findViewById(id)).getText());
+	}
+
+	/** Taps row pos of a list, as a finger on that row would. */
+	protected static void tapRow(ListView list, int pos) {
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		idle();
 	}
 
 	protected static void click(View root, int id) {

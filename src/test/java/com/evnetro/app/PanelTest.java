@@ -190,11 +190,6 @@ public class PanelTest extends AppTest {
 		idle();
 	}
 
-	private static void pick(PanelActivity p, int pos) {
-		p.side_panel_list.performItemClick(null, pos, pos);
-		idle();
-	}
-
 	private static View exitDialog(PanelActivity p) {
 		Dialog d = latestDialog();
 		assertTrue(d.isShowing());
@@ -223,15 +218,15 @@ public class PanelTest extends AppTest {
 		Class<?>[] screens = {ActivitiesFeedFragment.class, RecordBookFragment.class, OutfitFragment2.class, MilestonesFragment.class,
 				FriendsFragment.class, MessagesFragment.class, SettingsFragment.class, AboutFragment.class};
 		for (int pos = 1; pos <= screens.length; pos++) {
-			pick(p, pos);
+			tapRow(p.side_panel_list, pos);
 			assertEquals(screens[pos - 1], panelFragment(p).getClass());
 		}
 		advance(1000);
 		assertEquals(View.GONE, menu.getVisibility());
-		pick(p, 0);
+		tapRow(p.side_panel_list, 0);
 		assertTrue(panelFragment(p) instanceof MainWindowFragment);
 		assertEquals(0, p.getSupportFragmentManager().getBackStackEntryCount());
-		pick(p, 10);
+		tapRow(p.side_panel_list, 10);
 		click(exitDialog(p), R.id.left_btn);
 		assertFalse(latestDialog().isShowing());
 
@@ -240,7 +235,7 @@ public class PanelTest extends AppTest {
 		p.onBackPressed();
 		advance(1000);
 		assertEquals(View.GONE, menu.getVisibility());
-		pick(p, 8);
+		tapRow(p.side_panel_list, 8);
 		p.onBackPressed();
 		MainWindowFragment main = waitForPanel(p, MainWindowFragment.class);
 		click(main.getView(), R.id.player_image);
@@ -327,7 +322,7 @@ public class PanelTest extends AppTest {
 	@Test
 	public void aboutShowsTheVersionName() throws Exception {
 		PanelActivity p = logIn("Rowan", "oakleaf7");
-		pick(p, 8);
+		tapRow(p.side_panel_list, 8);
 		assertEquals("1.0", text(waitForPanel(p, AboutFragment.class).getView(), R.id.version_txt));
 	}
 
@@ -342,7 +337,7 @@ public class PanelTest extends AppTest {
 	@Test
 	public void milestonesShowTotalsAndAPromoCodeAddsOnce() throws Exception {
 		PanelActivity p = logIn("Rowan", "oakleaf7");
-		pick(p, 4);
+		tapRow(p.side_panel_list, 4);
 		View v = waitForPanel(p, MilestonesFragment.class).getView();
 		assertEquals("120 MS", text(v, R.id.milestones_txt));
 		assertEquals("500 coins", text(v, R.id.coins_txt));

@@ -277,7 +277,7 @@ public class QuestTest extends AppTest {
 
 	/** Taps a quest group and waits until its info screen offers Accept. */
 	private static View openInfo(PanelActivity panel, ListView list, int i) throws Exception {
-		tap(list, i);
+		tapRow(list, i);
 		final View info = panelFragment(panel).getView();
 		waitFor("the quest info", () -> info.findViewById(R.id.accept_quest).getVisibility() == View.VISIBLE);
 		return info;
@@ -298,10 +298,5 @@ public class QuestTest extends AppTest {
 
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
-	}
-
-	private static void tap(ListView list, int i) {
-		list.performItemClick(row(list, i), i, i);
-		idle();
 	}
 }

@@ -39,11 +39,6 @@ public class SocialTest extends AppTest {
 		return type.cast(panelFragment(panel));
 	}
 
-	static void tapRow(ListView list, int pos) {
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		idle();
-	}
-
 	static ListView filledList(final View root, int id) throws Exception {
 		final ListView list = (ListView) root.findViewById(id);
 		waitFor("the list", new Callable<Boolean>() {
