@@ -29,16 +29,18 @@ public class DataFormatter {
 			}
 			else {
 				// Truncates to two decimals rather than rounding: 1999 m gives 1.99 km. A whole
-				// value prints as "1.0 km". The yard branch uses 1760 yards per mile the same way.
-				dist = String.valueOf((Math.floor(Double.parseDouble(String.valueOf(distance)) / 1000 * 100)/100) + " km");
+				// value prints as "1.0 km". The miles branch does the same with 1760 yards a mile.
+				dist = String.valueOf((Math.floor(Double.parseDouble(String.valueOf(distance)) * 100 / 1000)/100) + " km");
 			}
 		}
 		else {
+			// Distances arrive in metres: 1500 m is 1640 yd.
+			distance = (int) (distance / 0.9144);
 			if (distance < 1760) {
 				dist = String.valueOf(distance) + " yd";
 			}
 			else {
-				dist = String.valueOf((Math.floor(Double.parseDouble(String.valueOf(distance)) / 1760 * 100)/100) + " mi");
+				dist = String.valueOf((Math.floor(Double.parseDouble(String.valueOf(distance)) * 100 / 1760)/100) + " mi");
 			}
 		}
 		

@@ -129,7 +129,7 @@ public class QuestCheckInFragment2 extends Fragment {
 					
 					int distance_between = GetDistanceBetweenMarkers(player_marker ,place_marker);
 					
-		    		distance_txt.setText(String.valueOf(distance_between));
+		    		distance_txt.setText(String.valueOf(StorageHelper.getUnitMeters(getActivity()) ? distance_between : (int) (distance_between / 0.9144)));
 		    		
 		    		// Once set, this stops any further nearby searches in onLocationChanged.
 		    		place_marked = true;
@@ -257,7 +257,7 @@ public class QuestCheckInFragment2 extends Fragment {
 				
 				if (place_marker != null) {
 					int distance_between = GetDistanceBetweenMarkers(player_marker ,place_marker);
-					distance_txt.setText(String.valueOf(distance_between));
+					distance_txt.setText(String.valueOf(StorageHelper.getUnitMeters(getActivity()) ? distance_between : (int) (distance_between / 0.9144)));
 					updateZoom(true);
 				}
 

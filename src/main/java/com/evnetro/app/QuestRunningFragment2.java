@@ -55,7 +55,7 @@ public class QuestRunningFragment2 extends Fragment {
 	
 	Location last_location = null;
 	long last_fix_time = 0;
-	int total_distance = 0; // In meters
+	float total_distance = 0; // In meters
 	/**
 	 * Counted in timer ticks and treated as seconds; the summary gets it times 1000.
 	 */
@@ -238,10 +238,9 @@ public class QuestRunningFragment2 extends Fragment {
 						// adds no distance but still becomes the new baseline below, so the jump
 						// is skipped rather than carried into the next delta.
 						if (speed <= MAX_SPEED) {
-							// Compound assignment to an int drops each fix's fraction: a 3.7 m
-							// delta adds 3.
+							// The sum keeps each fix's fraction; whole metres are shown and sent.
 							total_distance += current_distance_delta;
-							updateDistance(total_distance);
+							updateDistance((int) total_distance);
 						} else {
 							CustomLog.e("QuestRunning -> You are moving too fast!");
 						}
@@ -332,7 +331,7 @@ public class QuestRunningFragment2 extends Fragment {
                 QuestSummaryFragment frag = new QuestSummaryFragment();
                 Bundle b = new Bundle();
                 b.putSerializable("group", group);
-                b.putInt("distance", total_distance);
+                b.putInt("distance", (int) total_distance);
                 // total_duration_time is in seconds; the summary receives milliseconds.
                 b.putLong("time", total_duration_time * 1000);
                 b.putLong("best_speed", best_speed);
@@ -406,15 +405,16 @@ public class QuestRunningFragment2 extends Fragment {
     			distance_unit.setText("m");
     		} else {
     			// Truncates to two decimals: 1234 m shows 1.23 km.
-    			distance_txt.setText(String.valueOf(Math.floor((Double.parseDouble(String.valueOf(distance)) / 1000) * 100) / 100));
+    			distance_txt.setText(String.valueOf(Math.floor(Double.parseDouble(String.valueOf(distance)) * 100 / 1000) / 100));
     			distance_unit.setText("km");
     		}
     	} else {
+    		distance = (int) (distance / 0.9144); // metres to yards
     		if (distance < 1760) {
     			distance_txt.setText(String.valueOf(distance));
     			distance_unit.setText("yd");
     		} else {
-    			distance_txt.setText(String.valueOf(Math.floor((Double.parseDouble(String.valueOf(distance)) / 1760) * 100) / 100));
+    			distance_txt.setText(String.valueOf(Math.floor(Double.parseDouble(String.valueOf(distance)) * 100 / 1760) / 100));
     			distance_unit.setText("mi");
     		}
     	}
@@ -448,7 +448,7 @@ public class QuestRunningFragment2 extends Fragment {
 			speed_unit.setText("km/h");
     	} else {
     		if (time > 0) {
-				speed_txt.setText(String.valueOf((3600 * distance_m * 1000 / 1760) / time));
+				speed_txt.setText(String.valueOf((long) (3600 * (distance_m / 0.9144) * 1000 / 1760) / time));
 			} else {
 				speed_txt.setText("0");
 			}

@@ -200,8 +200,8 @@ public class RecordBookFragment extends Fragment {
     
     /**
      * Returns whole km/h or mph depending on the unit setting, truncated toward zero. Distance
-     * 10000 and time 3600000 give 10 km/h, or 5 mph (36000000000 / 1760 = 20454545, then / 3600000
-     * = 5).
+     * 10000 m and time 3600000 give 10 km/h, or 6 mph (10936 yd * 3600000 / 1760 = 22369090, then
+     * / 3600000 = 6).
      */
     private String getFormattedSpeed(final int distance, final long time) {
     	String speed;
@@ -216,7 +216,7 @@ public class RecordBookFragment extends Fragment {
 	    	}
     	} else {
     		if (time > 0) {
-	    		speed = String.valueOf((long) distance*1000*3600/1760/time)+" mph";
+	    		speed = String.valueOf((long) (distance / 0.9144)*1000*3600/1760/time)+" mph";
 	    	} else {
 	    		speed = "0 mph";
 	    	}

@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The rules under J12-J16: level table and exp percent, avatar layers and option lists, the spinner. */
+/** The rules under J12-J16: level table and exp percent, avatar layers and option lists, the spinner, distances. */
 public class PanelRulesTest extends AppTest {
 
 	private static int cap(Class<?> c, int level) throws Exception {
@@ -136,5 +136,18 @@ public class PanelRulesTest extends AppTest {
 		s.getChildAt(2).performClick();
 		assertEquals("a", shown.getText().toString());
 		assertEquals(Arrays.asList(2, 0, 1, 2, 0), seen);
+	}
+
+	@Test
+	public void distancesAreMetresShownTruncatedInTheChosenUnit() {
+		assertEquals("999 m", DataFormatter.getFormattedDistance(context(), 999));
+		assertEquals("8.45 km", DataFormatter.getFormattedDistance(context(), 8450));
+		assertEquals("1.99 km", DataFormatter.getFormattedDistance(context(), 1999));
+		StorageHelper.setUnitMeters(context(), false);
+		assertEquals("1640 yd", DataFormatter.getFormattedDistance(context(), 1500));
+		assertEquals("1759 yd", DataFormatter.getFormattedDistance(context(), 1609));
+		assertEquals("1.0 mi", DataFormatter.getFormattedDistance(context(), 1610));
+		assertEquals("3.1 mi", DataFormatter.getFormattedDistance(context(), 5000));
+		assertEquals("5.25 mi", DataFormatter.getFormattedDistance(context(), 8450));
 	}
 }

@@ -316,7 +316,7 @@ public class PanelTest extends AppTest {
 		StorageHelper.setUnitMeters(p, false);
 		click(book, R.id.btnDruid);
 		waitFor("the druid in miles", () -> text(book, R.id.stats_txt2).startsWith(
-				"Total rides: 1\nTotal distance: 11.36 mi\nTotal duration: 01:00:00\nAverage speed: 11 mph\n"));
+				"Total rides: 1\nTotal distance: 12.42 mi\nTotal duration: 01:00:00\nAverage speed: 12 mph\n"));
 	}
 
 	@Test

@@ -146,16 +146,18 @@ public class QuestTest extends AppTest {
 		fix(lm, LAT, LNG, 5);
 		click(v, R.id.start_image);
 		clock(3);
-		Thread.sleep(1800);
-		fix(lm, LAT + 0.0002, LNG, 5); // 22 m in 1.8 s: 44 km/h, under the cycling limit
-		assertEquals("22", text(v, R.id.distance_txt));
+		for (int leg = 1; leg <= 2; leg++) {
+			Thread.sleep(1200);
+			fix(lm, LAT + 0.00015 * leg, LNG, 5); // 16.68 m in 1.2 s: 50 km/h, under the cycling limit
+		}
+		assertEquals("33", text(v, R.id.distance_txt)); // the fractions add up
 		assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance()); // sound off: silent
 
 		View summary = finish(panel, v);
 		// First Ride and Beat Your Longest Ride: 170 exp, level 2 (from 150 to 225)
 		waitFor("the top bar's new level", () -> "Level 2".equals(text(panel.getWindow().getDecorView(), R.id.level)));
 		String desc = text(summary, R.id.summary_txt);
-		assertTrue(desc, desc.contains("Distance: 22 m") && desc.contains("Time: 00:00:03"));
+		assertTrue(desc, desc.contains("Distance: 33 m") && desc.contains("Time: 00:00:03"));
 		assertTrue(desc, desc.contains("Total exp added: 170 XP"));
 		assertEquals("17", text(summary, R.id.milestones_txt));
 		assertEquals("40", text(summary, R.id.coins_txt));
@@ -168,14 +170,14 @@ public class QuestTest extends AppTest {
 		File[] gpx = new File(Environment.getExternalStorageDirectory(), "Game of Quests").listFiles();
 		assertEquals(1, gpx.length);
 		String track = new String(Files.readAllBytes(gpx[0].toPath()), "UTF-8");
-		assertTrue(track, track.contains("<trkpt lat=\"" + (LAT + 0.0002) + "\" lon=\"" + LNG + "\">"));
+		assertTrue(track, track.contains("<trkpt lat=\"" + (LAT + 0.0003) + "\" lon=\"" + LNG + "\">"));
 		assertTrue(track.contains("<type>CYCLING</type>"));
 
 		JSONObject stats = new JSONObject(call(new GOQMethod().GetPlayerStatistics()));
 		assertEquals(1, stats.getInt("T_SESSIONS_BIKE"));
-		assertEquals(22, stats.getInt("T_DIST_BIKE"));
+		assertEquals(33, stats.getInt("T_DIST_BIKE"));
 		assertEquals(3000, stats.getInt("T_TIME_BIKE"));
-		assertEquals(22, stats.getInt("R_LONGEST_DIST_BIKE")); // set, not added
+		assertEquals(33, stats.getInt("R_LONGEST_DIST_BIKE")); // set, not added
 		JSONObject me = new JSONObject(call(new GOQMethod().GetPlayerDetails()));
 		assertEquals(17, me.getInt("MILESTONES"));
 		assertEquals(40, me.getInt("COINS"));
