@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -244,6 +245,13 @@ public abstract class AppTest {
 	protected static void tapRow(ListView list, int pos) {
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 		idle();
+	}
+
+	/** Asserts that the view lies whole inside the window, where a finger can reach all of it. */
+	protected static void assertWhollyShown(View root, int id) {
+		View v = root.findViewById(id);
+		Rect shown = new Rect();
+		assertTrue(v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight());
 	}
 
 	protected static void click(View root, int id) {

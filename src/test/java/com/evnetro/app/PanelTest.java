@@ -166,6 +166,7 @@ public class PanelTest extends AppTest {
 			assertEquals(0, ((SpinnerCustomView) spinners.getChildAt(i)).getSelection());
 		}
 		assertEquals("Beard 1", ((TextView) ((ViewGroup) spinners.getChildAt(4)).getChildAt(1)).getText().toString());
+		assertWhollyShown(dwarf.getView(), R.id.button2);
 		click(dwarf.getView(), R.id.button2);
 		PanelActivity full = follow(p, PanelActivity.class);
 		assertTrue(p.isFinishing());

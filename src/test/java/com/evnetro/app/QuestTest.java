@@ -27,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +79,7 @@ public class QuestTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes, for the layout
 	public void runningCountsFixesUnderTheLimitWhileStartedAndFinishes() throws Exception {
 		PanelActivity panel = logIn("Rowan", "oakleaf7");
 		QuestRunningFragment2 run = (QuestRunningFragment2) accept(panel, 0);
@@ -85,6 +87,7 @@ public class QuestTest extends AppTest {
 		View banner = v.findViewById(R.id.layoutGpsStatus);
 		LocationManager lm = lm(panel);
 
+		assertWhollyShown(v, R.id.start_image);
 		click(v, R.id.start_image);
 		assertEquals("Waiting for GPS signal...", ShadowToast.getTextOfLatestToast());
 		fix(lm, LAT - 0.001, LNG, 80); // worse than 50 m: dropped
