@@ -52,7 +52,7 @@ public class Encryptor
 	            return 3;
 	        }
 	    }
-	    System.out.println("NIE MOZNA ZNALEZC GRUPY DLA: " + c);
+	    System.out.println("NIE MOZNA ZNALEZC GRUPY");
 	    return 0;
 	}
 	
@@ -90,7 +90,7 @@ public class Encryptor
 	     	    }
 	    }
 	   
-	    System.out.println("NIE MOZNA ZNALEZC INDEXU W GRUPIE DLA: " + c);
+	    System.out.println("NIE MOZNA ZNALEZC INDEXU W GRUPIE");
 	    return 0;
 	}
 

@@ -41,6 +41,11 @@ public class ChangePasswordFragment extends Fragment
 			@Override
 			public void onClick(View v)
 			{
+				if(!String.valueOf(editTextNewPass.getText()).equals(String.valueOf(text.getText())))
+				{
+					ErrorHandler.handleError(getActivity(), "104");
+					return;
+				}
 				final GOQDialog dialog = new GOQDialog(getActivity());
 				dialog.setTitle(getString(R.string.change_password));
 				dialog.setMessage(getString(R.string.change_password_confirm));

@@ -62,8 +62,12 @@ public class DataDownloaderFragment extends Fragment {
 			@Override
 			public void onDownloadComplete(String result) {
 				
-				// Save new data version
-				StorageHelper.setDataVersion(getActivity(), version);
+				// Save new data version once every file came down; else the next start offers the download again
+				if (result.equals("OK")) {
+					StorageHelper.setDataVersion(getActivity(), version);
+				} else {
+					ErrorHandler.handleError(getActivity(), result);
+				}
 				LoginHelper.performLogin(getActivity(), 0);
 			}
 		});

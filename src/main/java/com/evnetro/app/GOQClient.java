@@ -104,6 +104,8 @@ public class GOQClient {
     }
 
 	private class GOQClientTask extends AsyncTask<Object, Void, String> {
+		// Each task keeps the method it was started for; runQueue may start the next one meanwhile.
+		private final GOQMethod current_method = GOQClient.this.current_method;
 		
 		@Override
 		protected void onPreExecute() {
@@ -121,19 +123,20 @@ public class GOQClient {
 			String url;
 			
 			if (current_method.getMethod().equals("getFiles")) {
-				url = System.getProperty("goq.appserver", "http://appserver.example") + "/api.php?method=" + current_method.getMethod();
+				url = System.getProperty("goq.appserver", "https://appserver.example") + "/api.php?method=" + current_method.getMethod();
 			}
 			else if (current_method.getMethod().equals("isNewsletterSubscribed")) {
-				url = System.getProperty("goq.appserver", "http://appserver.example") + "/isNewsletterSubscribed.php";
+				url = System.getProperty("goq.appserver", "https://appserver.example") + "/isNewsletterSubscribed.php";
 			}
 			else {
-				url = System.getProperty("goq.gameserver", "http://plesk.appserver.example") + "/GodServer6/" + current_method.getMethod();
+				url = System.getProperty("goq.gameserver", "https://plesk.appserver.example") + "/GodServer6/" + current_method.getMethod();
 			}
 			
 			String response_string = null;
 
 		    // Open a new connection
 		    try {
+				synchronized (GOQClient.class) {
 				if(client == null) {
 					// Create new HTTP Client
 					HttpParams httpParameters = new BasicHttpParams();
@@ -148,11 +151,12 @@ public class GOQClient {
 					  HttpConnectionParams.setConnectionTimeout(httpParameters, connectionTimeoutMillisec);
 					  HttpConnectionParams.setSoTimeout(httpParameters, socketTimeoutMillisec); 
 				    
-					client = new DefaultHttpClient(httpParameters);
+					HttpClient single_client = new DefaultHttpClient(httpParameters);
 				    
-					ClientConnectionManager mgr = client.getConnectionManager();
-	                HttpParams http_params = client.getParams();
+					ClientConnectionManager mgr = single_client.getConnectionManager();
+	                HttpParams http_params = single_client.getParams();
 			        client = new DefaultHttpClient(new ThreadSafeClientConnManager(http_params, mgr.getSchemeRegistry()), http_params);
+				}
 				}
 				HttpPost request = new HttpPost(url);
 		    	
@@ -195,6 +199,8 @@ public class GOQClient {
 					result = jsonObject.getString("RESULT");
 				} catch (JSONException e) {
 					CustomLog.ex(e);
+					result_valid = false;
+					showErrorDialog();
 				}
 			} else {	
 				if(result == null) {

@@ -17,7 +17,7 @@ public class GOQDataDownloader
 	File external_files_dir;
 
 	boolean overwrite = false;
-	boolean canceled = false;
+	volatile boolean canceled = false;
 
 	DownloadCompleteListener completeListener = null;
 	DownloadProgressListener progressListener = null;
@@ -58,13 +58,14 @@ public class GOQDataDownloader
 		CustomLog.d("GOQDataDownloader -> DownloadData: urls.size(): " + urls.size());
 
 		this.overwrite = overwrite;
+		this.canceled = false;
 		new GOQDataDownloaderTask().execute(urls, total_data_size);
 	}
 
 	private class GOQDataDownloaderTask extends AsyncTask<Object, Long, String>
 	{
 		ArrayList<String> urls;
-		String url_start = System.getProperty("goq.dataserver", "http://quest-data.example/");
+		String url_start = System.getProperty("goq.dataserver", "https://quest-data.example/");
 		String response_string = "OK";
 
 		long total_data_size;
@@ -105,6 +106,7 @@ public class GOQDataDownloader
 				catch (Exception e)
 				{
 					CustomLog.ex(e);
+					this.response_string = GOQConstants.ResponseCodes.HTTP_OTHER;
 				}
 			}
 			return this.response_string;
@@ -132,25 +134,43 @@ public class GOQDataDownloader
 			URL url = new URL(url_string);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
 			urlConnection.connect();
 
 			File parent_folder = new File(path.getParent());
 			parent_folder.mkdirs();
 			FileOutputStream fileOutput = new FileOutputStream(path);
-			InputStream inputStream = urlConnection.getInputStream();
-
-			byte[] buffer = new byte[1024];
-
-			int bufferLength = 0;
-
-			while ((bufferLength = inputStream.read(buffer)) > 0)
+			InputStream inputStream = null;
+			try
 			{
-				this.total_downloaded_data += bufferLength;
-				fileOutput.write(buffer, 0, bufferLength);
+				inputStream = urlConnection.getInputStream();
+
+				byte[] buffer = new byte[1024];
+
+				int bufferLength = 0;
+
+				while ((bufferLength = inputStream.read(buffer)) > 0)
+				{
+					this.total_downloaded_data += bufferLength;
+					fileOutput.write(buffer, 0, bufferLength);
+				}
+				this.publishProgress(this.total_downloaded_data);
 			}
-			this.publishProgress(this.total_downloaded_data);
-			fileOutput.close();
+			catch (IOException e)
+			{
+				// No partial or error file is left to pass for a complete one.
+				fileOutput.close();
+				path.delete();
+				throw e;
+			}
+			finally
+			{
+				fileOutput.close();
+				if (inputStream != null)
+				{
+					inputStream.close();
+				}
+				urlConnection.disconnect();
+			}
 		}
 
 

@@ -257,6 +257,9 @@ public class AccountTest extends AppTest {
 		View form = waitPanel(panel, ChangePasswordFragment.class).getView();
 		type(form, R.id.editTextCurrentPass, "oakleaf7");
 		type(form, R.id.editTextNewPass, "birchbark5");
+		type(form, R.id.editTextRetypePass, "birchbark6");
+		click(form, R.id.change_btn);
+		answerDialog(panel.getString(R.string.PASSWORDS_DONT_MATCH));
 		type(form, R.id.editTextRetypePass, "birchbark5");
 		click(form, R.id.change_btn);
 		answerDialog(panel.getString(R.string.change_password_confirm));

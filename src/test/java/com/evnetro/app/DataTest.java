@@ -1,6 +1,7 @@
 package com.evnetro.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -42,6 +43,18 @@ public class DataTest extends AppTest {
 			assertEquals(path, new File(server.dataDir(), path).length(), new File(external, path.substring(12)).length());
 		}
 		assertEquals(server.dataVersion(), StorageHelper.getDataVersion(main));
+	}
+
+	@Test
+	public void failedDownloadKeepsNoFileAndIsNotRecordedAsDone() throws Exception {
+		System.setProperty("goq.dataserver", server.url() + "/missing/");
+		MainActivity main = startMain().get();
+		waitForDialog().findViewById(R.id.right_btn).performClick();
+		waitForLoginScreen(main);
+		Dialog error = waitForDialog();
+		assertEquals(main.getString(R.string.HTTP_OTHER), text(error, R.id.message));
+		assertFalse(new File(main.getExternalFilesDir(null), server.paths().get(0).substring(12)).exists());
+		assertEquals(0, StorageHelper.getDataVersion(main));
 	}
 
 	@Test

@@ -8,6 +8,9 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -25,6 +28,23 @@ public class StartTest extends AppTest {
 				return ((CheckDataFragment) mainFragment(main)).data_version == server.dataVersion();
 			}
 		});
+	}
+
+	@Test
+	public void requestsInFlightTogetherEachAnswerUnderTheirOwnMethod() throws Exception {
+		MainActivity main = startMain().get();
+		GOQClient client = new GOQClient(main);
+		final List<String> answered = new ArrayList<String>();
+		client.setOnRequestCompleteListener(new GOQClient.RequestCompleteListener() {
+			public void onRequestComplete(String method, String response) {
+				answered.add(method);
+			}
+		});
+		client.sendRequest(new GOQMethod().GetToken());
+		client.sendRequest(new GOQMethod().IsNewsletterSubscribed("rowan@example.com"));
+		AccountTest.settle();
+		Collections.sort(answered);
+		assertEquals("[GetToken, isNewsletterSubscribed]", answered.toString());
 	}
 
 	@Test
