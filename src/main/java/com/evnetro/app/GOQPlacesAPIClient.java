@@ -110,7 +110,7 @@ public class GOQPlacesAPIClient {
 			} catch (Exception e) {
 				// The exception message goes back in place of JSON, so onPostExecute ends up in
 				// its JSONException branch.
-				response_string = e.getMessage();
+				response_string = String.valueOf(e.getMessage());
 			}
 			return response_string;
 		}

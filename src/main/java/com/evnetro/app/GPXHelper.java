@@ -30,9 +30,12 @@ public class GPXHelper {
 			//Write to GPX file
 			CustomLog.d("Saving GPX file to: " + file.getAbsolutePath() + " ...");
 			CustomLog.d(gpx);
-			out_writer.append(gpx);
-			//Close writer
-			out_writer.close();
+			try {
+				out_writer.append(gpx);
+			} finally {
+				//Close writer, also when writing fails
+				out_writer.close();
+			}
 			// Closing the writer already flushed and closed this stream, so this second close has
 			// no further effect.
 			fOut.close();

@@ -68,8 +68,8 @@ public class LocationHelper {
 					first_fix = false;
 					if (listener != null) listener.onLocationChanged(location);
 				}
-				//Is the service running?
-				if (serviceRunning) {
+				//Is the service running? (a first fix is reported once, above)
+				else if (serviceRunning) {
 					//listener not NULL?
 					if (listener != null) listener.onLocationChanged(location);
 				}
@@ -107,7 +107,7 @@ public class LocationHelper {
 	    public void run() {		
 	    	// last_fix_time > 0 keeps this quiet until the first accurate fix. After loss it fires
 	    	// on every tick until a new fix arrives.
-	    	if ((System.currentTimeMillis() - last_fix_time >= SIGNAL_LOST_TIMEOUT) && (last_fix_time > 0))	{
+	    	if ((System.currentTimeMillis() - last_fix_time >= SIGNAL_LOST_TIMEOUT) && (last_fix_time > 0) && (gpsStatus != DISABLED))	{
     			gpsStatus = SIGNAL_LOST;
     			if (listener != null) listener.onGpsSignalLost();
 	    	}

@@ -40,7 +40,7 @@ public class MarkerWarehouse implements Serializable {
         return boxes.get(index);
     }
 
-    public static class MarkerWarehouseBox {
+    public static class MarkerWarehouseBox implements Serializable {
 
         private ArrayList<SpaceTimeManager.Marker> markers;
 

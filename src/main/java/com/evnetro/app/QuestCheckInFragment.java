@@ -30,6 +30,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -156,7 +158,7 @@ public class QuestCheckInFragment extends Fragment implements LocationListener {
 					JSONObject json = new JSONObject(result);
 					// The statistics key is built from the upper-cased place name with a
 					// T_CHECKIN_ prefix.
-					checked_in_here_txt.setText(json.getString("T_CHECKIN_"+place_name.toUpperCase()));
+					checked_in_here_txt.setText(json.getString("T_CHECKIN_"+place_name.toUpperCase(Locale.US)));
 				} catch (JSONException e) {
 					CustomLog.ex(e);
 				}
@@ -251,7 +253,7 @@ public class QuestCheckInFragment extends Fragment implements LocationListener {
 		}
 		// Keep searching for the place on every fix until a result has placed its marker. The
 		// search is only started from here, so player_marker is already set when a result arrives.
-		if(!place_marked)
+		if(!place_marked && !places_client.isBusy())
 			places_client.SearchNearbyPlace(loc.getLatitude(), loc.getLongitude(), place_name);
 		// Marks the tick of this fix. The stopwatch measures the signal-lost timeout from here.
 		last_location_fix_time = total_duration_time;

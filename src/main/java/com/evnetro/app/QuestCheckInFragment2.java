@@ -26,6 +26,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -195,7 +197,7 @@ public class QuestCheckInFragment2 extends Fragment {
 					JSONObject json = new JSONObject(result);
 					// The statistics key is built from the upper-cased place, e.g. place "park"
 					// reads "T_CHECKIN_PARK".
-					checked_in_here_txt.setText(json.getString("T_CHECKIN_" + place.toUpperCase()));
+					checked_in_here_txt.setText(json.getString("T_CHECKIN_" + place.toUpperCase(Locale.US)));
 				} catch (JSONException e) {
 					CustomLog.ex(e);
 				}
@@ -390,6 +392,12 @@ public class QuestCheckInFragment2 extends Fragment {
     public void onResume() {
 		mapView.onResume();
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
     }
     
     @Override

@@ -230,7 +230,7 @@ public class QuestRunningFragment2 extends Fragment {
 						// Collect coordinates for SpaceTime Manager
 						stmMarkers.add(new SpaceTimeManager.Marker(current_distance_delta , new_lat, new_long, loc.getAltitude(), Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis()));
 
-						if (speed > best_speed) {
+						if (speed > best_speed && speed <= MAX_SPEED) {
 							best_speed = speed;
 						}
 						
@@ -376,6 +376,12 @@ public class QuestRunningFragment2 extends Fragment {
 			player_marker.setPosition(player_location);
 			map.animateCamera(CameraUpdateFactory.newLatLngZoom(player_location, camera_zoom));
         }
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
     }
 	
 	@Override

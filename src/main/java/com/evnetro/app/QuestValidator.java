@@ -3,6 +3,7 @@ package com.evnetro.app;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -124,7 +125,7 @@ public class QuestValidator {
 
 				// add check-in statistics for the place
 				addStatisticsToUpdate("T_CHECKIN_"
-						+ args.getString("place").toUpperCase(), "1");
+						+ args.getString("place").toUpperCase(Locale.US), "1");
 
 				return true;
 			}
@@ -192,7 +193,7 @@ public class QuestValidator {
 			int distance = args.getInt("distance");
 
 			// break a record if distance is longer
-			if (distance >= record_longest_dist_run) {
+			if (distance > record_longest_dist_run) {
 
 				if (quest.isRepeatable()) {
 
@@ -340,7 +341,7 @@ public class QuestValidator {
 			int distance = args.getInt("distance");
 
 			// break a record if distance is longer
-			if (distance >= record_longest_dist_bike) {
+			if (distance > record_longest_dist_bike) {
 
 				if (quest.isRepeatable()) {
 

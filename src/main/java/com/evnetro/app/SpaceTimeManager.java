@@ -8,7 +8,7 @@ import java.util.TimeZone;
 
 public class SpaceTimeManager {
 	
-	public static class Marker {
+	public static class Marker implements java.io.Serializable {
 		public double distanceSinceLastFix;
 		public double latitude;
 		public double longitude;

@@ -69,8 +69,8 @@ public class QuestRulesTest {
 		assertNull(check(1, longest, 150, NONE));
 		assertEquals("R_LONGEST_DIST_RUN=150", check(1, longest, 150, old));
 		assertNull(check(1, q("RUN_RECORD_DIST", "{}", "", false), 150, old));
-		assertEquals("R_LONGEST_DIST_BIKE=150", check(3, longestRide, 150, old));
-		assertNull(check(3, longestRide, 149, old));
+		assertEquals("R_LONGEST_DIST_BIKE=151", check(3, longestRide, 151, old));
+		assertNull(check(3, longestRide, 150, old));
 
 		// 100 m every 30 s: 300 m take 90 s, 2 min give 400 m
 		MarkerWarehouse m = new MarkerWarehouse();

@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
@@ -134,7 +135,11 @@ public class QuestTest extends AppTest {
 
 		String desc = text(finish(panel, v), R.id.summary_txt);
 		assertTrue(desc, desc.contains("Distance: 22 m") && desc.contains("Time: 00:00:04"));
-		assertTrue(panelFragment(panel).getArguments().getLong("best_speed") > 25);
+		// the fix over the limit sets no best speed: 22 m in about 5 s is 16 km/h
+		long best = panelFragment(panel).getArguments().getLong("best_speed");
+		assertTrue("best " + best, best > 10 && best < 25);
+		// the summary's track survives being saved while the app is in the background
+		Parcel.obtain().writeBundle(panelFragment(panel).getArguments());
 	}
 
 	@Test
