@@ -67,7 +67,7 @@ public class MainWindowFragment extends Fragment {
         player_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.trackEvent(getClass().getSimpleName(), getClass().getSimpleName(), "CLICK", "Avatar click");
+                AnalyticsHelper.trackEvent(MainWindowFragment.this.getClass().getSimpleName(), MainWindowFragment.this.getClass().getSimpleName(), "CLICK", "Avatar click");
                 toggleFullscreen();
             }
         });

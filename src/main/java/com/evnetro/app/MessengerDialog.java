@@ -112,7 +112,7 @@ public class MessengerDialog extends Activity {
             public void onClick(View v) {
                 if ( isMessageValid(String.valueOf(message_txt.getText())) ) {
 
-                    AnalyticsHelper.trackEvent(getClass().getSimpleName(), getClass().getSimpleName(), "CLICK", "SEND");
+                    AnalyticsHelper.trackEvent(MessengerDialog.this.getClass().getSimpleName(), MessengerDialog.this.getClass().getSimpleName(), "CLICK", "SEND");
                     sending_bar.setVisibility(View.VISIBLE);
                     handler.removeCallbacks(getConversationTask);
                     String message_parsed = URLEncoder.encode(String.valueOf(message_txt.getText()));
@@ -179,8 +179,12 @@ public class MessengerDialog extends Activity {
 
     @Override
     protected void onDestroy() {
-        _isVisible = false;
-        uid_receiver = "";
+        // A dialog replaced by a newer one leaves the newer one's state alone
+        if(current_dialog == MessengerDialog.this){
+            _isVisible = false;
+            uid_receiver = "";
+            current_dialog = null;
+        }
         handler.removeCallbacks(getConversationTask);
         super.onDestroy();
     }

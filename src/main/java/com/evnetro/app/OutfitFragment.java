@@ -149,13 +149,20 @@ public class OutfitFragment extends Fragment {
     private void DisplayMarket() {
 
         GOQDBHelper db = new GOQDBHelper(getActivity());
-        data_market = db.getItems(class_int);
+        JSONArray items = db.getItems(class_int);
+        data_market = new JSONArray();
         market_images_list.clear();
         // eq_type_int picks the preview folder. Type 1 uses textures/previews/item_<id>.jpg, and
         // type 2 uses a folder named after the avatar's race and gender.
-        for (int i = 0; i < data_market.length(); i++) {
+        for (int i = 0; i < items.length(); i++) {
             try {
-                JSONObject obj = data_market.getJSONObject(i);
+                JSONObject obj = items.getJSONObject(i);
+                // Only the chosen type is listed; data_market and market_images_list grow together,
+                // so a grid position points to the same item in both.
+                if (obj.getInt("_category") != eq_type_int) {
+                    continue;
+                }
+                data_market.put(obj);
                 if (eq_type_int == 1) {
                     market_images_list.add(getActivity().getExternalFilesDir(null) + "/textures/previews/item_" + obj.getString("_id") + ".jpg");
                 } else if (eq_type_int == 2) {

@@ -64,7 +64,7 @@ public class OutfitFragment2 extends Fragment {
 	    scrollViewWeapons.setOnOutfitItemClickListener(new OutfitListView.OnOutfitItemClickListener() {
 			@Override
 			public void onOutfitItemClicked(int pos) {
-				AnalyticsHelper.trackEvent(getClass().getSimpleName(), getClass().getSimpleName(), "CLICK", "Weapon ID:"+String.valueOf(weapons.get(pos).getItemID()));
+				AnalyticsHelper.trackEvent(OutfitFragment2.this.getClass().getSimpleName(), OutfitFragment2.this.getClass().getSimpleName(), "CLICK", "Weapon ID:"+String.valueOf(weapons.get(pos).getItemID()));
 				OutfitInfoDialog dialog = new OutfitInfoDialog(getActivity(), weapons.get(pos), eq_mode);
 				dialog.setOnItemStateChangedListener(new OutfitInfoDialog.OnItemStateChangedListener() {
 					@Override
@@ -83,7 +83,7 @@ public class OutfitFragment2 extends Fragment {
 	    scrollViewArmours.setOnOutfitItemClickListener(new OutfitListView.OnOutfitItemClickListener() {
 			@Override
 			public void onOutfitItemClicked(int pos) {
-				AnalyticsHelper.trackEvent(getClass().getSimpleName(), getClass().getSimpleName(), "CLICK", "Armour ID:"+String.valueOf(armours.get(pos).getItemID()));
+				AnalyticsHelper.trackEvent(OutfitFragment2.this.getClass().getSimpleName(), OutfitFragment2.this.getClass().getSimpleName(), "CLICK", "Armour ID:"+String.valueOf(armours.get(pos).getItemID()));
 				OutfitInfoDialog dialog = new OutfitInfoDialog(getActivity(), armours.get(pos), eq_mode);
 				dialog.setOnItemStateChangedListener(new OutfitInfoDialog.OnItemStateChangedListener() {
 					@Override

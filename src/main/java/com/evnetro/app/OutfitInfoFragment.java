@@ -121,25 +121,27 @@ public class OutfitInfoFragment extends Fragment {
 								action_item_btn.setText(getString(R.string.unequip));
 							}
 							
+							// Unequipping leaves the slot empty (item 0)
 							if(eq_type_int == 1)
-								avatar.setWeapon(Integer.parseInt(selected_item_id));
+								avatar.setWeapon(isEquipped ? Integer.parseInt(selected_item_id) : 0);
 							else if(eq_type_int == 2)
-								avatar.setArmor(Integer.parseInt(selected_item_id));
+								avatar.setArmor(isEquipped ? Integer.parseInt(selected_item_id) : 0);
 							
 							if(StorageHelper.getSelectedClass(getActivity()) == class_int)
 								avatar.RenderAvatar();
 						}
 					});
 					
+					// The item keeps its own index, so it can be equipped again after this
+					String index = _index;
 					if(isEquipped) {
-						selected_item_id = "0";
-						_index = "0";
+						index = "0";
 					}
 					
 					if(eq_type_int == 1)
-						action_client.sendRequest(new GOQMethod().SetClassWeapon(String.valueOf(class_int), _index));
+						action_client.sendRequest(new GOQMethod().SetClassWeapon(String.valueOf(class_int), index));
 					else if(eq_type_int == 2)
-						action_client.sendRequest(new GOQMethod().SetClassArmour(String.valueOf(class_int), _index));
+						action_client.sendRequest(new GOQMethod().SetClassArmour(String.valueOf(class_int), index));
 				}
 				else if(eq_mode == 1) {
 			        

@@ -106,7 +106,7 @@ public class PanelActivity extends FragmentActivity {
 
 	    @Override
 	    public void onClick(View v) {
-		AnalyticsHelper.trackEvent(getClass().getSimpleName(), getClass().getSimpleName(), "CLICK", "Toggle menu using MenuButton (3 dots)");
+		AnalyticsHelper.trackEvent(PanelActivity.this.getClass().getSimpleName(), PanelActivity.this.getClass().getSimpleName(), "CLICK", "Toggle menu using MenuButton (3 dots)");
 		if (side_panel_list.getVisibility() == View.VISIBLE)
 		    customTransition.animateView(side_panel_list, 7, false);
 		else
@@ -179,7 +179,7 @@ public class PanelActivity extends FragmentActivity {
 	dialog.setLeftButton(getString(R.string.no), new OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
-		AnalyticsHelper.trackEvent(getClass().getSimpleName(), getClass().getSimpleName(), "CLICK", "Exit: No");
+		AnalyticsHelper.trackEvent(PanelActivity.this.getClass().getSimpleName(), PanelActivity.this.getClass().getSimpleName(), "CLICK", "Exit: No");
 		dialog.dismiss();
 	    }
 	});
@@ -187,7 +187,7 @@ public class PanelActivity extends FragmentActivity {
 	dialog.setRightButton(getString(R.string.yes), new OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
-		AnalyticsHelper.trackEvent(getClass().getSimpleName(), getClass().getSimpleName(), "CLICK", "Exit: Yes");
+		AnalyticsHelper.trackEvent(PanelActivity.this.getClass().getSimpleName(), PanelActivity.this.getClass().getSimpleName(), "CLICK", "Exit: Yes");
 		dialog.dismiss();
 		// Finishing triggers onDestroy, which stops GOQService and shuts down TTS.
 		finish();

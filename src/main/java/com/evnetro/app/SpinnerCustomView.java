@@ -2,7 +2,6 @@ package com.evnetro.app;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
@@ -69,7 +68,7 @@ public class SpinnerCustomView extends LinearLayout {
 		
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, context.getResources().getDimension(R.dimen.activity_vertical_margin) / 2f, context.getResources().getDisplayMetrics());		
+		int px = (int) (context.getResources().getDimension(R.dimen.activity_vertical_margin) / 2f);		
 		params.setMargins(px, 0, px, 0);
 		
 		setLayoutParams(params);

@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -222,7 +223,7 @@ public class SocialTest extends AppTest {
 		new Player("Borin", "hammer42").call("auth/SendInvitation", "UID_FRIEND", "1");
 		final PanelActivity panel = logIn("Rowan", "oakleaf7");
 		Intent toNova = new Intent(panel, MessengerDialog.class).putExtra("uid_sender", "4").putExtra("nick_sender", "Nova");
-		Robolectric.buildActivity(MessengerDialog.class, toNova).setup();
+		ActivityController<MessengerDialog> nova = Robolectric.buildActivity(MessengerDialog.class, toNova).setup();
 		new Player("Nova", "starfall9").call("auth/SendMessage", "NICKNAME_SENDER", "Nova", "UID_RECEIVER", "1", "MESSAGE", "Psst");
 		runService(panel);
 		waitFor("the news", new Callable<Boolean>() {
@@ -242,6 +243,11 @@ public class SocialTest extends AppTest {
 
 		MessengerDialog messenger = Robolectric.buildActivity(MessengerDialog.class, tap(panel, "Elara")).setup().get();
 		assertEquals("Messenger - Elara", text(messenger.getWindow().getDecorView(), R.id.title));
+		// the Nova dialog it replaced goes only now, and leaves Elara's conversation open
+		assertTrue(nova.get().isFinishing());
+		nova.destroy();
+		assertEquals("2", MessengerDialog.getUidSender());
+		assertTrue(MessengerDialog.isVisible());
 		InvServiceDialog invitation = Robolectric.buildActivity(InvServiceDialog.class, tap(panel, "Borin")).setup().get();
 		assertEquals("Borin wants to be your friend.", text(invitation.getWindow().getDecorView(), R.id.message));
 		assertEquals(0, notifications(panel).size());
