@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The rules the account jobs rest on: the password encoding, the register checks, the error messages. */
+/** The rules the account screens rest on: the password encoding, the register checks, the error messages. */
 public class AccountRulesTest extends AppTest {
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 log in, J7 register, J8 reset password, J9 Facebook, J10 log out, J11 settings. */
+/** Log in, register, reset password, Facebook, log out, settings. */
 public class AccountTest extends AppTest {
 
 	/** Waits until every request in flight has answered and its answer has been handled. */

@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** J2 outdated app, J3 download, J4 data check. */
+/** Outdated app, download, data check. */
 public class DataTest extends AppTest {
 
 	private void waitForLoginScreen(final MainActivity main) throws Exception {

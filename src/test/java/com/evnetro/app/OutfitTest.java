@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25 backpack, J26 market, J27 equip/unequip, J28 buy (OutfitFragment2, OutfitListView, OutfitInfoDialog). */
+/** Backpack, market, equip/unequip, buy (OutfitFragment2, OutfitListView, OutfitInfoDialog). */
 public class OutfitTest extends AppTest {
 
 	/** Rowan on another device, for setting up and reading the server's state. */

@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The rules under J12-J16: level table and exp percent, avatar layers and option lists, the spinner, distances. */
+/** The rules under the panel and avatar screens: level table and exp percent, avatar layers and option lists, the spinner, distances. */
 public class PanelRulesTest extends AppTest {
 
 	private static int cap(Class<?> c, int level) throws Exception {

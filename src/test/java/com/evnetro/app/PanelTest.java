@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12-J19: panel, avatar creation, side menu, main window, change class, record book, about, milestones. */
+/** The panel, avatar creation, side menu, main window, change class, record book, about, milestones. */
 public class PanelTest extends AppTest {
 
 	/** Rowan on another device, for setting up and reading the server's state. */

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the quest jobs rest on: validation, cooldowns, space-time records, GPX, grouping, GPS. */
+/** The rules the quest screens rest on: validation, cooldowns, space-time records, GPX, grouping, GPS. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestRulesTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20-J24: quest list, quest info, running and cycling, check-in, summary. */
+/** Quest list, quest info, running and cycling, check-in, summary. */
 public class QuestTest extends AppTest {
 
 	@Test

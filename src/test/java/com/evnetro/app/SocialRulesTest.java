@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** The rules under J31-J34: feed texts and quest-complete content, notification bookkeeping, blank messages. */
+/** The rules under messages, notifications, invitations and the feed: feed texts and quest-complete content, notification bookkeeping, blank messages. */
 public class SocialRulesTest extends AppTest {
 
 	private static QuestGroup group(String name, int... ids) {

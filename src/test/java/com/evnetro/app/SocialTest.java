@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** J29-J34: friends, finding players, messages, notifications, invitations, activities feed. */
+/** Friends, finding players, messages, notifications, invitations, activities feed. */
 public class SocialTest extends AppTest {
 
 	/** Taps a side menu entry and returns the screen it opened. */

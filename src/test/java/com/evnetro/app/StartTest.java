@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** J1 start and J5 server unreachable. */
+/** The start, and the server unreachable. */
 public class StartTest extends AppTest {
 
 	@Test
