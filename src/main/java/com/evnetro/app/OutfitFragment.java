@@ -44,8 +44,8 @@ public class OutfitFragment extends Fragment {
         // Defaults are applied only on the first view creation: class 1, type 1, and the mode from
         // the arguments, which must carry "eq_mode".
         if (class_int == -1 && eq_type_int == -1 && eq_mode == -1) {
-            class_int = 1;
-            eq_type_int = 1;
+            class_int = GOQConstants.PlayerClass.WARRIOR;
+            eq_type_int = GOQConstants.Outfit.WEAPON;
             eq_mode = getArguments().getInt("eq_mode");
         }
 
@@ -65,14 +65,14 @@ public class OutfitFragment extends Fragment {
                 args.putInt("eqtype", eq_type_int);
 
                 try {
-                    if (eq_mode == 0) {
+                    if (eq_mode == GOQConstants.Outfit.BACKPACK) {
                         // Backpack entries hold only ITEM_ID and _index, so the item details are
                         // looked up in the local database.
                         args.putString("image", backpack_images_list.get(pos));
                         GOQDBHelper db = new GOQDBHelper(getActivity());
                         args.putString("selected_item", db.getItemByID(data_backpack.getJSONObject(pos).getInt("ITEM_ID")).toString());
                         args.putString("_index", data_backpack.getJSONObject(pos).getString("_index"));
-                    } else if (eq_mode == 1) {
+                    } else if (eq_mode == GOQConstants.Outfit.MARKET) {
                         args.putString("image", market_images_list.get(pos));
                         args.putString("selected_item", data_market.getJSONObject(pos).toString());
                     }
@@ -96,9 +96,9 @@ public class OutfitFragment extends Fragment {
                 // Spinner positions are 0-based, while type and class codes are 1-based. Position
                 // 1 (armor) gives eq_type_int 2.
                 eq_type_int = pos + 1;
-                if (eq_mode == 0) {
+                if (eq_mode == GOQConstants.Outfit.BACKPACK) {
                     DisplayBackpack();
-                } else if (eq_mode == 1) {
+                } else if (eq_mode == GOQConstants.Outfit.MARKET) {
                     DisplayMarket();
                 }
             }
@@ -117,9 +117,9 @@ public class OutfitFragment extends Fragment {
             @Override
             public void onSelectedItemChanged(int pos) {
                 class_int = pos + 1;
-                if (eq_mode == 0) {
+                if (eq_mode == GOQConstants.Outfit.BACKPACK) {
                     DisplayBackpack();
-                } else if (eq_mode == 1) {
+                } else if (eq_mode == GOQConstants.Outfit.MARKET) {
                     DisplayMarket();
                 }
             }
@@ -163,9 +163,9 @@ public class OutfitFragment extends Fragment {
                     continue;
                 }
                 data_market.put(obj);
-                if (eq_type_int == 1) {
+                if (eq_type_int == GOQConstants.Outfit.WEAPON) {
                     market_images_list.add(getActivity().getExternalFilesDir(null) + "/textures/previews/item_" + obj.getString("_id") + ".jpg");
-                } else if (eq_type_int == 2) {
+                } else if (eq_type_int == GOQConstants.Outfit.ARMOUR) {
                     market_images_list.add(getActivity().getExternalFilesDir(null) + "/textures/previews/" + GOQStaticData.getAvatar().getRace() + "_" + GOQStaticData.getAvatar().getGender() + "/item_" + obj.getString("_id") + ".jpg");
                 }
             } catch (JSONException e) {
@@ -174,7 +174,7 @@ public class OutfitFragment extends Fragment {
         }
         change_outfit_hint.setText(getString(R.string.market));
         // The mode is set here so that later spinner changes and grid taps use the market.
-        eq_mode = 1;
+        eq_mode = GOQConstants.Outfit.MARKET;
         outfit_gridview.setAdapter(new GridViewTilesAdapter(getActivity(), market_images_list));
 
     }
@@ -199,9 +199,9 @@ public class OutfitFragment extends Fragment {
                         // type. data_backpack and backpack_images_list grow together, so a grid
                         // position points to the same item in both.
                         if (item_type == eq_type_int) {
-                            if (eq_type_int == 1) {
+                            if (eq_type_int == GOQConstants.Outfit.WEAPON) {
                                 backpack_images_list.add(getActivity().getExternalFilesDir(null) + "/textures/previews/item_" + String.valueOf(item_id) + ".jpg");
-                            } else if (eq_type_int == 2) {
+                            } else if (eq_type_int == GOQConstants.Outfit.ARMOUR) {
                                 backpack_images_list.add(getActivity().getExternalFilesDir(null) + "/textures/previews/" + GOQStaticData.getAvatar().getRace() + "_" + GOQStaticData.getAvatar().getGender() + "/item_" + String.valueOf(item_id) + ".jpg");
                             }
                             data_backpack.put(obj);
@@ -210,7 +210,7 @@ public class OutfitFragment extends Fragment {
                     change_outfit_hint.setText(getString(R.string.backpack));
                     // The mode switches to backpack only once the reply is processed; until then,
                     // taps and spinner changes follow the previous mode.
-                    eq_mode = 0;
+                    eq_mode = GOQConstants.Outfit.BACKPACK;
                     outfit_gridview.setAdapter(new GridViewTilesAdapter(getActivity(), backpack_images_list));
                 } catch (JSONException e) {
                     CustomLog.ex(e);

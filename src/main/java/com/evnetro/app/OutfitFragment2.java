@@ -45,7 +45,7 @@ public class OutfitFragment2 extends Fragment {
         
 	    if(class_int == -1 && eq_mode == -1) {
 	    	class_int = StorageHelper.getSelectedClass(getActivity());
-	    	eq_mode = 0;
+	    	eq_mode = GOQConstants.Outfit.BACKPACK;
 	    }
 	    
 	    final TextView milestones_txt = (TextView)v.findViewById(R.id.milestones_txt);
@@ -139,10 +139,10 @@ public class OutfitFragment2 extends Fragment {
 	}
 
 	private void loadLayout() {
-		if(eq_mode == 0) {
+		if(eq_mode == GOQConstants.Outfit.BACKPACK) {
 			displayBackpack();
 		}
-		else if(eq_mode == 1) {
+		else if(eq_mode == GOQConstants.Outfit.MARKET) {
 			displayMarket();
 		}
 	}
@@ -173,11 +173,11 @@ public class OutfitFragment2 extends Fragment {
 				JSONObject item_json = items.getJSONObject(i);
 				OutfitItem item = new Gson().fromJson(item_json.toString(), OutfitItem.class);
 				
-				if(item.getCategory() == 1) { //weapon
+				if(item.getCategory() == GOQConstants.Outfit.WEAPON) { //weapon
 		    		item.setImagePath(getActivity().getExternalFilesDir(null)+"/textures/previews/item_"+String.valueOf(item.getItemID())+".jpg");
 					weapons.add(item);
 				}
-				else if(item.getCategory() == 2) { //armour
+				else if(item.getCategory() == GOQConstants.Outfit.ARMOUR) { //armour
 		    		item.setImagePath(getActivity().getExternalFilesDir(null)+"/textures/previews/"+GOQStaticData.getAvatar().getRace()+"_"+GOQStaticData.getAvatar().getGender()+"/item_"+String.valueOf(item.getItemID())+".jpg");
 					armours.add(item);
 				}
@@ -185,7 +185,7 @@ public class OutfitFragment2 extends Fragment {
 			catch(JSONException e) {CustomLog.ex(e);}
 		}
 		
-		eq_mode = 1;
+		eq_mode = GOQConstants.Outfit.MARKET;
 		scrollViewWeapons.setData(getActivity(), eq_mode, weapons);
 		scrollViewArmours.setData(getActivity(), eq_mode, armours);
 		selectMarket();
@@ -242,14 +242,14 @@ public class OutfitFragment2 extends Fragment {
             				OutfitItem item = new Gson().fromJson(item_json.toString(), OutfitItem.class);
             				item.setItemIndex(obj.getInt("_index"));
             				
-    						if(item.getCategory() == 1) {
+    						if(item.getCategory() == GOQConstants.Outfit.WEAPON) {
     							if(item.getItemIndex() == weapon_index) {
     								item.setEquipped(true);
     							}
     			    		    	item.setImagePath(getActivity().getExternalFilesDir(null)+"/textures/previews/item_"+String.valueOf(item_id)+".jpg");
             					weapons.add(item);
     						}
-    						else if(item.getCategory() == 2) {
+    						else if(item.getCategory() == GOQConstants.Outfit.ARMOUR) {
     							if(item.getItemIndex() == armour_index) {
     								item.setEquipped(true);
     							}
@@ -260,7 +260,7 @@ public class OutfitFragment2 extends Fragment {
     					catch(JSONException e) {CustomLog.ex(e);}
     				}
 
-    				eq_mode = 0;
+    				eq_mode = GOQConstants.Outfit.BACKPACK;
     				scrollViewWeapons.setData(getActivity(), eq_mode, weapons);
     				scrollViewArmours.setData(getActivity(), eq_mode, armours);
     				selectBackpack();

@@ -56,7 +56,7 @@ public class OutfitInfoDialog extends Dialog {
 	    textViewDesc.setText(desc_str);
 	    
 	    final Button action_item_btn = (Button)findViewById(R.id.action_item_btn);
-	    if(eq_mode == 0) {
+	    if(eq_mode == GOQConstants.Outfit.BACKPACK) {
 	    	if(item.isEquipped()) {
 	    		action_item_btn.setText(context.getString(R.string.unequip));
 	    	}
@@ -64,7 +64,7 @@ public class OutfitInfoDialog extends Dialog {
 	    		action_item_btn.setText(context.getString(R.string.equip));
 	    	}
 	    }
-	    else if(eq_mode == 1) {
+	    else if(eq_mode == GOQConstants.Outfit.MARKET) {
 	    	action_item_btn.setText(context.getString(R.string.buy));
 	    }
 	    
@@ -72,7 +72,7 @@ public class OutfitInfoDialog extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-	        	if(eq_mode == 0) {
+	        	if(eq_mode == GOQConstants.Outfit.BACKPACK) {
 	        		
 			    	final GOQAvatar avatar = GOQStaticData.getAvatar();
 			    	avatar.setOnRenderCompleteListener(new GOQAvatar.RenderCompleteListener() {
@@ -99,10 +99,10 @@ public class OutfitInfoDialog extends Dialog {
 								action_item_btn.setText(context.getString(R.string.unequip));
 							}
 							
-							if(item.getCategory() == 1) { //weapon
+							if(item.getCategory() == GOQConstants.Outfit.WEAPON) { //weapon
 								avatar.setWeapon(selected_item_id);
 							}
-							else if(item.getCategory() == 2) { //armour
+							else if(item.getCategory() == GOQConstants.Outfit.ARMOUR) { //armour
 								avatar.setArmor(selected_item_id);
 							}
 							
@@ -131,14 +131,14 @@ public class OutfitInfoDialog extends Dialog {
 		    		}
 		    					
 					//send
-					if(item.getCategory() == 1) { //weapon
+					if(item.getCategory() == GOQConstants.Outfit.WEAPON) { //weapon
 						action_client.sendRequest((new GOQMethod()).SetClassWeapon(String.valueOf(item.getClassID()), String.valueOf(_index)));
 					}
-					else if(item.getCategory() == 2) { //armour
+					else if(item.getCategory() == GOQConstants.Outfit.ARMOUR) { //armour
 						action_client.sendRequest((new GOQMethod()).SetClassArmour(String.valueOf(item.getClassID()), String.valueOf(_index)));
 					}
 	        	}
-	        	else if(eq_mode == 1) {
+	        	else if(eq_mode == GOQConstants.Outfit.MARKET) {
 	        		boolean canAfford = false;
 		        	if(item.getMilestones() > 0) {
 		        		if(GOQStaticData.getMilestones() >= item.getMilestones()) {
@@ -189,7 +189,7 @@ public class OutfitInfoDialog extends Dialog {
 		        						else if(method.equals("auth/AddItem")) {
 			        						_index = Integer.parseInt(result);
 		        						
-			        						eq_mode = 0;
+			        						eq_mode = GOQConstants.Outfit.BACKPACK;
 			        						item.setEquipped(false);
 			        						item.setItemIndex(_index);
 			        						action_item_btn.setText(context.getString(R.string.equip));

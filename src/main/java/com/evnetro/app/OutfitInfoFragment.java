@@ -32,7 +32,7 @@ public class OutfitInfoFragment extends Fragment {
 
         String image_path = getArguments().getString("image");
         eq_mode = getArguments().getInt("eq_mode");
-        if(eq_mode == 0)
+        if(eq_mode == GOQConstants.Outfit.BACKPACK)
         	_index = getArguments().getString("_index");
         final int class_int = getArguments().getInt("class");
         final int eq_type_int = getArguments().getInt("eqtype");
@@ -56,13 +56,13 @@ public class OutfitInfoFragment extends Fragment {
 		
 		final TextView item_desc = (TextView) v.findViewById(R.id.item_desc);
 		String desc_str = desc;
-		if(eq_mode == 1) {
+		if(eq_mode == GOQConstants.Outfit.MARKET) {
 			desc_str += "\n\nCost: " + cost + " MS\nYou have " + String.valueOf(GOQStaticData.getMilestones()) + " MS";
 		}
 		item_desc.setText(desc_str);
 		
 		final Button action_item_btn = (Button) v.findViewById(R.id.action_item_btn);
-		if(eq_mode == 0) {
+		if(eq_mode == GOQConstants.Outfit.BACKPACK) {
 			GOQClient isEquipped_client = new GOQClient(OutfitInfoFragment.this);
 			
 			isEquipped_client.setOnRequestCompleteListener(new GOQClient.RequestCompleteListener() {
@@ -80,13 +80,13 @@ public class OutfitInfoFragment extends Fragment {
 				}
 			});
 			
-			if(eq_type_int == 1)
+			if(eq_type_int == GOQConstants.Outfit.WEAPON)
 				isEquipped_client.sendRequest(new GOQMethod().GetClassWeapon(String.valueOf(class_int)));
 			
-			else if(eq_type_int == 2)
+			else if(eq_type_int == GOQConstants.Outfit.ARMOUR)
 				isEquipped_client.sendRequest(new GOQMethod().GetClassArmour(String.valueOf(class_int)));
 		}
-		else if(eq_mode == 1) {
+		else if(eq_mode == GOQConstants.Outfit.MARKET) {
 			action_item_btn.setText(getString(R.string.buy));
 		}
 		
@@ -95,7 +95,7 @@ public class OutfitInfoFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				
-				if(eq_mode == 0) {
+				if(eq_mode == GOQConstants.Outfit.BACKPACK) {
 					
 					final GOQAvatar avatar = GOQStaticData.getAvatar();
 					avatar.setOnRenderCompleteListener(new GOQAvatar.RenderCompleteListener() {
@@ -122,9 +122,9 @@ public class OutfitInfoFragment extends Fragment {
 							}
 							
 							// Unequipping leaves the slot empty (item 0)
-							if(eq_type_int == 1)
+							if(eq_type_int == GOQConstants.Outfit.WEAPON)
 								avatar.setWeapon(isEquipped ? Integer.parseInt(selected_item_id) : 0);
-							else if(eq_type_int == 2)
+							else if(eq_type_int == GOQConstants.Outfit.ARMOUR)
 								avatar.setArmor(isEquipped ? Integer.parseInt(selected_item_id) : 0);
 							
 							if(StorageHelper.getSelectedClass(getActivity()) == class_int)
@@ -138,12 +138,12 @@ public class OutfitInfoFragment extends Fragment {
 						index = "0";
 					}
 					
-					if(eq_type_int == 1)
+					if(eq_type_int == GOQConstants.Outfit.WEAPON)
 						action_client.sendRequest(new GOQMethod().SetClassWeapon(String.valueOf(class_int), index));
-					else if(eq_type_int == 2)
+					else if(eq_type_int == GOQConstants.Outfit.ARMOUR)
 						action_client.sendRequest(new GOQMethod().SetClassArmour(String.valueOf(class_int), index));
 				}
-				else if(eq_mode == 1) {
+				else if(eq_mode == GOQConstants.Outfit.MARKET) {
 			        
 					if(GOQStaticData.getMilestones() >= Integer.parseInt(cost)) {
 						
@@ -177,7 +177,7 @@ public class OutfitInfoFragment extends Fragment {
 											action_client.continueQueue();
 										}
 										else if(method.equals("auth/AddItem")) {
-											eq_mode = 0;
+											eq_mode = GOQConstants.Outfit.BACKPACK;
 											isEquipped = false;
 											action_item_btn.setText(getString(R.string.equip));
 											_index = result;

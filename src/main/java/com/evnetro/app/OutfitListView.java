@@ -111,7 +111,7 @@ public class OutfitListView extends HorizontalScrollView {
 			textViewItemText.setTextColor(Color.BLACK);
 			imageViewItem2.setVisibility(View.VISIBLE);
 			
-			if(eq_mode == 1) {
+			if(eq_mode == GOQConstants.Outfit.MARKET) {
 				if(item.getMilestones() > 0) {
 					textViewItemText.setText(String.valueOf(item.getMilestones()));
 					imageViewItem2.setImageResource(R.drawable.milestone);
@@ -121,7 +121,7 @@ public class OutfitListView extends HorizontalScrollView {
 					imageViewItem2.setImageResource(R.drawable.coin);
 				}
 			}
-			else if(eq_mode == 0) {
+			else if(eq_mode == GOQConstants.Outfit.BACKPACK) {
 				if(item.isEquipped()) {
 					textViewItemText.setText("equipped");
 					layoutItem.setBackgroundResource(R.drawable.button_blue);

@@ -25,7 +25,7 @@ public class OutfitModeSelectFragment extends Fragment {
 		public void onClick(View v) {
 			OutfitFragment frag = new OutfitFragment();
 			Bundle args = new Bundle();
-			args.putInt("eq_mode", 0);
+			args.putInt("eq_mode", GOQConstants.Outfit.BACKPACK);
 			frag.setArguments(args);
 			GOQFragmentManager.switchFragmentPanel(getActivity(), frag);
 		}
@@ -38,7 +38,7 @@ public class OutfitModeSelectFragment extends Fragment {
 			public void onClick(View v) {
 				OutfitFragment frag = new OutfitFragment();
 				Bundle args = new Bundle();
-				args.putInt("eq_mode", 1);
+				args.putInt("eq_mode", GOQConstants.Outfit.MARKET);
 				frag.setArguments(args);
 				GOQFragmentManager.switchFragmentPanel(getActivity(), frag);
 			}
