@@ -50,19 +50,19 @@ public class ActivitiesFeedHelper
 
 				activity += dateFormat.format(calendar.getTime()) + "<br>";
 
-				if(category == 1)
+				if(category == GOQConstants.ActivityFeedCategory.NEW_FRIENDSHIP)
 				{
 					activity += "<b>" + content.getString("NICK1") + "</b> "
 							+ context.getString(R.string.and) + " <b>" + content.getString("NICK2")
 							+ "</b> " + context.getString(R.string.activity_feed_1);
 				}
-				else if(category == 2)
+				else if(category == GOQConstants.ActivityFeedCategory.LEVEL_UP)
 				{
 					activity += "<b>" + content.getString("NICKNAME") + "</b> "
 							+ context.getString(R.string.has_leveled_up_to) + " <b>Level "
 							+ content.getString("LEVEL_NEW") + "</b>";
 				}
-				else if(category == 3)
+				else if(category == GOQConstants.ActivityFeedCategory.QUEST_COMPLETE)
 				{
 					GOQDBHelper goqdbHelper = new GOQDBHelper(context);
 					String quest_category = content.getString("QUEST_CATEGORY");

@@ -31,7 +31,7 @@ public class ChangeClassFragment extends Fragment
 			@Override
 			public void onClick(View v)
 			{
-				ChangeClass(1);
+				ChangeClass(GOQConstants.PlayerClass.WARRIOR);
 			}
 		});
 		
@@ -41,7 +41,7 @@ public class ChangeClassFragment extends Fragment
 			@Override
 			public void onClick(View v)
 			{
-				ChangeClass(2);
+				ChangeClass(GOQConstants.PlayerClass.MAGE);
 			}
 		});
 		
@@ -51,7 +51,7 @@ public class ChangeClassFragment extends Fragment
 			@Override
 			public void onClick(View v)
 			{
-				ChangeClass(3);
+				ChangeClass(GOQConstants.PlayerClass.DRUID);
 			}
 		});
 		

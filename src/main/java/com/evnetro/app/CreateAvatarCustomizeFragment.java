@@ -134,7 +134,7 @@ public class CreateAvatarCustomizeFragment extends Fragment {
         }
 
         // Facial hair only for male humans and dwarfs
-        if((race == 1 || race == 3) && gender == 1) {
+        if((race == GOQConstants.PlayerRace.HUMAN || race == GOQConstants.PlayerRace.DWARF) && gender == GOQConstants.PlayerGender.MALE) {
             // For any other race or gender, view_f_hair stays null and avatarArrays[4] is never
             // read.
             ArrayList<String> list5 = (ArrayList<String>) avatarArrays[4];

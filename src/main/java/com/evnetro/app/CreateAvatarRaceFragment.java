@@ -101,11 +101,11 @@ public class CreateAvatarRaceFragment extends Fragment {
         text_race3.setText(R.string.dwarf);
         
         // Race images by gender
-        if(gender == 1) {
+        if(gender == GOQConstants.PlayerGender.MALE) {
             image_race1.setImageResource(R.drawable.human);
             image_race2.setImageResource(R.drawable.elf);
             image_race3.setImageResource(R.drawable.dwarf);
-        } else if(gender == 2) {
+        } else if(gender == GOQConstants.PlayerGender.FEMALE) {
             image_race1.setImageResource(R.drawable.human_f);
             image_race2.setImageResource(R.drawable.elf_f);
             image_race3.setImageResource(R.drawable.dwarf_f);

@@ -99,7 +99,7 @@ public class CreateAvatarSkinFragment extends Fragment {
 			}
 		});
 		
-		if(race == 1) {
+		if(race == GOQConstants.PlayerRace.HUMAN) {
 			image_skin1.setImageResource(R.drawable.skin_dark);
 			text_skin1.setText(R.string.skin_dark);
 			image_skin2.setImageResource(R.drawable.skin_light);
@@ -107,7 +107,7 @@ public class CreateAvatarSkinFragment extends Fragment {
 			image_skin3.setImageResource(R.drawable.skin_pale);
 			text_skin3.setText(R.string.skin_pale);
 		}
-		else if(race == 2) {
+		else if(race == GOQConstants.PlayerRace.ELF) {
 			image_skin1.setImageResource(R.drawable.skin_dark);
 			text_skin1.setText(R.string.skin_dark);
 			image_skin2.setImageResource(R.drawable.skin_light);
@@ -115,7 +115,7 @@ public class CreateAvatarSkinFragment extends Fragment {
 			image_skin3.setImageResource(R.drawable.skin_green);
 			text_skin3.setText(R.string.skin_green);
 		}
-		else if(race == 3) {
+		else if(race == GOQConstants.PlayerRace.DWARF) {
 			image_skin1.setImageResource(R.drawable.skin_dark);
 			text_skin1.setText(R.string.skin_dark);
 			image_skin2.setImageResource(R.drawable.skin_brown);

@@ -252,11 +252,11 @@ public class GOQAvatar implements Serializable {
 			// File names differ by race. For race 1 and gender 1 with f_hair 2, skin 3 and face 1,
 			// the beard layer is "f_hair_2_3_1.png", while race 3 omits skin ("f_hair_2_1.png").
 			// Race 2 underwear and race 3 hands also vary by body.
-			if(race == 1) {
+			if(race == GOQConstants.PlayerRace.HUMAN) {
 				
-				if(gender == 1) {
+				if(gender == GOQConstants.PlayerGender.MALE) {
 					f_hair_file = new File(avatar_dir,"f_hair_"+String.valueOf(f_hair)+"_"+String.valueOf(skin)+"_"+String.valueOf(face)+".png"); 
-				} else if(gender == 2) {
+				} else if(gender == GOQConstants.PlayerGender.FEMALE) {
 					
 				}
 				
@@ -269,11 +269,11 @@ public class GOQAvatar implements Serializable {
 				armor_file = new File(avatar_dir,"item_"+String.valueOf(armor)+"_"+String.valueOf(body)+".png"); 
 				weapon_file = new File(avatar_dir,"item_"+String.valueOf(weapon)+"_"+String.valueOf(skin)+".png"); 
 				
-			} else if(race == 2) {
+			} else if(race == GOQConstants.PlayerRace.ELF) {
 				
-				if(gender == 1) {
+				if(gender == GOQConstants.PlayerGender.MALE) {
 					
-				} else if(gender == 2) {
+				} else if(gender == GOQConstants.PlayerGender.FEMALE) {
 					
 				}
 				
@@ -286,11 +286,11 @@ public class GOQAvatar implements Serializable {
 				armor_file = new File(avatar_dir,"item_"+String.valueOf(armor)+"_"+String.valueOf(body)+".png");
 				weapon_file = new File(avatar_dir,"item_"+String.valueOf(weapon)+"_"+String.valueOf(skin)+".png");
 				
-			} else if(race == 3) {
+			} else if(race == GOQConstants.PlayerRace.DWARF) {
 				
-				if(gender == 1) {
+				if(gender == GOQConstants.PlayerGender.MALE) {
 					f_hair_file = new File(avatar_dir,"f_hair_"+String.valueOf(f_hair)+"_"+String.valueOf(face)+".png");
-				} else if(gender == 2) {
+				} else if(gender == GOQConstants.PlayerGender.FEMALE) {
 					
 				}
 				
@@ -434,15 +434,15 @@ public class GOQAvatar implements Serializable {
 		String face = context.getResources().getString(R.string.face);
 		String f_hair = context.getResources().getString(R.string.f_hair);
 		
-		if(race == 1) {
+		if(race == GOQConstants.PlayerRace.HUMAN) {
 			
-			if(gender == 1) {
+			if(gender == GOQConstants.PlayerGender.MALE) {
 				
 				hair_array = generateAvatarElementArray(hair, 4);
 				face_array = generateAvatarElementArray(face, 3);
 				f_hair_array = generateAvatarElementArray(f_hair, 6);
 				
-			} else if(gender == 2) {
+			} else if(gender == GOQConstants.PlayerGender.FEMALE) {
 				
 				hair_array = generateAvatarElementArray(hair, 5);
 				face_array = generateAvatarElementArray(face, 3);
@@ -461,14 +461,14 @@ public class GOQAvatar implements Serializable {
 			body_array.add(context.getResources().getString(R.string.normal));
 			body_array.add(context.getResources().getString(R.string.muscular));
 			
-		} else if(race == 2) {
+		} else if(race == GOQConstants.PlayerRace.ELF) {
 			
-			if(gender == 1) {
+			if(gender == GOQConstants.PlayerGender.MALE) {
 				
 				hair_array = generateAvatarElementArray(hair, 3);
 				face_array = generateAvatarElementArray(face, 4);
 				
-			} else if(gender == 2) {
+			} else if(gender == GOQConstants.PlayerGender.FEMALE) {
 				
 				hair_array = generateAvatarElementArray(hair, 3);
 				face_array = generateAvatarElementArray(face, 4);
@@ -487,15 +487,15 @@ public class GOQAvatar implements Serializable {
 			body_array.add(context.getResources().getString(R.string.normal));
 			body_array.add(context.getResources().getString(R.string.muscular));
 			
-		} else if(race == 3) {
+		} else if(race == GOQConstants.PlayerRace.DWARF) {
 			
-			if(gender == 1) {
+			if(gender == GOQConstants.PlayerGender.MALE) {
 				
 				hair_array = generateAvatarElementArray(hair, 4);
 				face_array = generateAvatarElementArray(face, 4);
 				f_hair_array = generateAvatarElementArray(f_hair, 9);
 				
-			} else if(gender == 2) {
+			} else if(gender == GOQConstants.PlayerGender.FEMALE) {
 				
 				hair_array = generateAvatarElementArray(hair, 4);
 				face_array = generateAvatarElementArray(face, 3);

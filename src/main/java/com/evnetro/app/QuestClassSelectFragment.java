@@ -37,7 +37,7 @@ public class QuestClassSelectFragment extends Fragment {
 			public void onClick(View v) {
 				QuestSelectFragment frag = new QuestSelectFragment();
             	Bundle args = new Bundle();
-				args.putInt("class", 1);
+				args.putInt("class", GOQConstants.PlayerClass.WARRIOR);
 				frag.setArguments(args);
 				
                 GOQFragmentManager.switchFragmentPanel(getActivity(), frag);
@@ -51,7 +51,7 @@ public class QuestClassSelectFragment extends Fragment {
 			public void onClick(View v) {
 				QuestSelectFragment frag = new QuestSelectFragment();
             	Bundle args = new Bundle();
-				args.putInt("class", 2);
+				args.putInt("class", GOQConstants.PlayerClass.MAGE);
 				frag.setArguments(args);
 				
                 GOQFragmentManager.switchFragmentPanel(getActivity(), frag);
@@ -65,7 +65,7 @@ public class QuestClassSelectFragment extends Fragment {
 			public void onClick(View v) {
 				QuestSelectFragment frag = new QuestSelectFragment();
             	Bundle args = new Bundle();
-				args.putInt("class", 3);
+				args.putInt("class", GOQConstants.PlayerClass.DRUID);
 				frag.setArguments(args);
 				
                 GOQFragmentManager.switchFragmentPanel(getActivity(), frag);

@@ -147,7 +147,7 @@ public class QuestSummaryFragment extends Fragment {
 						
 						// generate and add activity feed 
 						client.addToQueue(new GOQMethod().RegisterActivity(
-								String.valueOf(3),
+								String.valueOf(GOQConstants.ActivityFeedCategory.QUEST_COMPLETE),
 								ActivitiesFeedHelper.generateQuestCompleteFeed(
 										validator.getCompleted_quests(),
 										getArguments())

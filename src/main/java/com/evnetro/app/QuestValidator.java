@@ -30,7 +30,7 @@ public class QuestValidator {
 		QuestGroup group = (QuestGroup) args.getSerializable("group");
 
 		// add increment statistics for running and biking
-		if (group.getGroupClass() == 1) {
+		if (group.getGroupClass() == GOQConstants.PlayerClass.WARRIOR) {
 
 			addStatisticsToUpdate("T_SESSIONS_RUN", "1");
 			addStatisticsToUpdate("T_DIST_RUN",
@@ -38,7 +38,7 @@ public class QuestValidator {
 			addStatisticsToUpdate("T_TIME_RUN",
 					String.valueOf(args.getLong("time")));
 
-		} else if (group.getGroupClass() == 3) {
+		} else if (group.getGroupClass() == GOQConstants.PlayerClass.DRUID) {
 
 			addStatisticsToUpdate("T_SESSIONS_BIKE", "1");
 			addStatisticsToUpdate("T_DIST_BIKE",

@@ -59,7 +59,7 @@ public class RecordBookFragment extends Fragment {
 		        	btnDruid.setImageResource(R.drawable.druid);
 		        	
 		        	// Any class value other than 1, 2 or 3 leaves both text views unchanged.
-		        	if (player_class == 1) {
+		        	if (player_class == GOQConstants.PlayerClass.WARRIOR) {
 	        			btnWarrior.setImageResource(R.drawable.warrior_frame);
 	        			stats_txt.setText(text);
 	        			
@@ -92,7 +92,7 @@ public class RecordBookFragment extends Fragment {
 	                	stats_txt2.setText(warrior_stats_txt);
 	        		}
 	                
-	                if (player_class == 2) {
+	                if (player_class == GOQConstants.PlayerClass.MAGE) {
 	                	btnMage.setImageResource(R.drawable.mage_frame);
 	                	stats_txt.setText(text);
 	                	
@@ -102,7 +102,7 @@ public class RecordBookFragment extends Fragment {
 	                	stats_txt2.setText(mage_stats_txt);
 	                }
 	                
-	                if (player_class == 3) {
+	                if (player_class == GOQConstants.PlayerClass.DRUID) {
 	                	btnDruid.setImageResource(R.drawable.druid_frame);
 	                	stats_txt.setText(text);
 	                	
@@ -155,7 +155,7 @@ public class RecordBookFragment extends Fragment {
     	    	// Taps before statistics has loaded are ignored, because the details callback
     	    	// reads it.
     	    	if (statistics != null) {
-    	    		player_class = 1;
+    	    		player_class = GOQConstants.PlayerClass.WARRIOR;
     	    		classDetailsClient.sendRequest(new GOQMethod().GetPlayerClassDetails(String.valueOf(player_class)));
     	    	}
 	        }
@@ -165,7 +165,7 @@ public class RecordBookFragment extends Fragment {
     		@Override
     		public void onClick(View view) {
     	    	if (statistics != null) {
-    	    		player_class = 2;
+    	    		player_class = GOQConstants.PlayerClass.MAGE;
     	    		classDetailsClient.sendRequest(new GOQMethod().GetPlayerClassDetails(String.valueOf(player_class)));
     	    	}
 	        }
@@ -175,7 +175,7 @@ public class RecordBookFragment extends Fragment {
     		@Override
     		public void onClick(View view) {
     	    	if (statistics != null) {
-    	    		player_class = 3;
+    	    		player_class = GOQConstants.PlayerClass.DRUID;
     	    		classDetailsClient.sendRequest(new GOQMethod().GetPlayerClassDetails(String.valueOf(player_class)));
     	    	}
 	        }
