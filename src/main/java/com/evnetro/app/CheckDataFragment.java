@@ -181,7 +181,7 @@ public class CheckDataFragment extends Fragment {
                 CustomLog.d("CheckData -> Checking files: OK");
                 
                 // Data is OK -> Perform Login
-                LoginHelper.performLogin(getActivity(), 0);
+                LoginHelper.performLogin(getActivity(), LoginHelper.DEFAULT);
             } else {
                 CustomLog.e("CheckData -> Checking files: "+error_message);
                 

@@ -68,7 +68,7 @@ public class DataDownloaderFragment extends Fragment {
 				} else {
 					ErrorHandler.handleError(getActivity(), result);
 				}
-				LoginHelper.performLogin(getActivity(), 0);
+				LoginHelper.performLogin(getActivity(), LoginHelper.DEFAULT);
 			}
 		});
 		

@@ -49,7 +49,7 @@ public class FBTypeNicknameFragment extends Fragment{
 							 // An empty result means registration succeeded; any other string is
 							 // an error code for ErrorHandler.
 							 if(result.equals("")) {
-								 LoginHelper.performLogin(getActivity(), 2);
+								 LoginHelper.performLogin(getActivity(), LoginHelper.FACEBOOK_LOGIN);
 							 }
 							 else {
 								 ErrorHandler.handleError(getActivity(), result);
@@ -69,10 +69,10 @@ public class FBTypeNicknameFragment extends Fragment{
             	// Stored as 2 when checked and 0 otherwise, and saved at once on toggle, whether
             	// or not registration later succeeds.
             	if(isChecked) {
-            		state = 2;
+            		state = LoginHelper.FACECBOOK_AUTOLOGIN;
             	}
             	else {
-            		state = 0;
+            		state = LoginHelper.NO_AUTOLOGIN;
             	}
             	
             	StorageHelper.setAutoLogIn(getActivity(), state);

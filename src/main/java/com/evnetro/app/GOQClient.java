@@ -95,7 +95,7 @@ public class GOQClient {
     		current_method = methods_queue.get(0);
     		methods_queue.remove(0);
     		
-			if (Build.VERSION.SDK_INT <= 10) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				new GOQClientTask().execute();
 			} else {
 				new GOQClientTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -104,7 +104,7 @@ public class GOQService extends Service {
 									String uid_sender = jsonObject.getString("UID_SENDER");
 									// Type 2 is used for message notifications here and 1 for
 									// invitations, so each sender has at most one of each.
-									GOQNotification old_notification = GOQNotificationManager.getNotificationBySenderUid(uid_sender, 2);
+									GOQNotification old_notification = GOQNotificationManager.getNotificationBySenderUid(uid_sender, GOQNotification.MESSAGE);
 									String nick_sender = jsonObject.getString("NICKNAME_SENDER");
 									String message = jsonObject.getString("MESSAGE");
 									long timestamp = jsonObject.getLong("TIMESTAMP");
@@ -118,7 +118,7 @@ public class GOQService extends Service {
 									if (old_notification == null) {
 										//Don't notify if MessengerDialog is already showing for this sender
 										if (!uid_sender.equals(MessengerDialog.getUidSender())) {
-											GOQNotification notification = new GOQNotification(service, 2, MessengerDialog.class);
+											GOQNotification notification = new GOQNotification(service, GOQNotification.MESSAGE, MessengerDialog.class);
 											notification.setMessage(nick_sender + ": " + message);
 											notification.setUidSender(uid_sender);
 											notification.setNickSender(nick_sender);
@@ -161,7 +161,7 @@ public class GOQService extends Service {
 							}
 							//Get data from invitation
 							String uid_sender = jsonObject.getString("UID_SENDER");
-							GOQNotification old_notification = GOQNotificationManager.getNotificationBySenderUid(uid_sender, 1);
+							GOQNotification old_notification = GOQNotificationManager.getNotificationBySenderUid(uid_sender, GOQNotification.INVITATION);
 							String nick_sender = jsonObject.getString("NICKNAME");
 							long timestamp = jsonObject.getLong("TIMESTAMP");
 							//Generate Java timestamp
@@ -172,7 +172,7 @@ public class GOQService extends Service {
 							if (old_notification == null) {
 								// Don't notify if InvServiceDialog is already showing for this sender
 								if (!uid_sender.equals(InvServiceDialog.getUidSender())) {
-									GOQNotification notification = new GOQNotification(service, 1, InvServiceDialog.class);
+									GOQNotification notification = new GOQNotification(service, GOQNotification.INVITATION, InvServiceDialog.class);
 									notification.setMessage(nick_sender + " " + service.getString(R.string.ask_invitation));
 									notification.setUidSender(uid_sender);
 									notification.setNickSender(nick_sender);

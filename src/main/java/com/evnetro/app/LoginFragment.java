@@ -28,11 +28,11 @@ public class LoginFragment extends Fragment{
 
         final String login_txt = StorageHelper.getLogin(getActivity());
         final String pw_txt = StorageHelper.getPassword(getActivity());
-        final int autologin_txt = StorageHelper.getAutoLogIn(getActivity());
+        final int autologin_state = StorageHelper.getAutoLogIn(getActivity());
 
         login.setText(login_txt);
         password.setText(pw_txt);
-        autologin_checkbox.setChecked(autologin_txt == 1);
+        autologin_checkbox.setChecked(autologin_state == LoginHelper.NORMAL_AUTOLOGIN);
 
         Button login_btn = (Button) v.findViewById(R.id.login_btn);
         login_btn.setOnClickListener(new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class LoginFragment extends Fragment{
         autologin_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                int state = isChecked ? 1 : 0;
+                int state = isChecked ? LoginHelper.NORMAL_AUTOLOGIN : LoginHelper.NO_AUTOLOGIN;
                 StorageHelper.setAutoLogIn(getActivity(), state);
             }
         });

@@ -84,18 +84,18 @@ public class MainWindowFragment extends Fragment {
         View top_bar = ((PanelActivity)getActivity()).getTopBar();
         // Animation type codes are defined by CustomTransition
         if (isFullscreen) {
-            customTransition.animateView(top_bar, 1, true);
-            customTransition.animateView(pick_quest, 4, true);
-            customTransition.animateView(change_class, 3, true);
-            customTransition.animateView(change_background, 4, true);
-            customTransition.animateView(outfit, 3, true);
+            customTransition.animateView(top_bar, CustomTransition.SLIDE_IN_DOWN, true);
+            customTransition.animateView(pick_quest, CustomTransition.SLIDE_IN_RIGHT, true);
+            customTransition.animateView(change_class, CustomTransition.SLIDE_IN_LEFT, true);
+            customTransition.animateView(change_background, CustomTransition.SLIDE_IN_RIGHT, true);
+            customTransition.animateView(outfit, CustomTransition.SLIDE_IN_LEFT, true);
             isFullscreen = false;
         } else {
-            customTransition.animateView(top_bar, 6, false);
-            customTransition.animateView(pick_quest, 7, false);
-            customTransition.animateView(change_class, 8, false);
-            customTransition.animateView(change_background, 7, false);
-            customTransition.animateView(outfit, 8, false);
+            customTransition.animateView(top_bar, CustomTransition.SLIDE_OUT_UP, false);
+            customTransition.animateView(pick_quest, CustomTransition.SLIDE_OUT_LEFT, false);
+            customTransition.animateView(change_class, CustomTransition.SLIDE_OUT_RIGHT, false);
+            customTransition.animateView(change_background, CustomTransition.SLIDE_OUT_LEFT, false);
+            customTransition.animateView(outfit, CustomTransition.SLIDE_OUT_RIGHT, false);
             isFullscreen = true;
         }
     }

@@ -43,7 +43,7 @@ public class MilestonesFragment extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("STATUS");
-                    if (status.equals("4000")) {
+                    if (status.equals(GOQConstants.ResponseCodes.PROMOCODE_OK)) {
                         int gained_milestones = jsonObject.getInt("MILESTONES");
                         // Totals grow locally instead of being read back, so the shown value is
                         // the old total plus the gain, e.g. 10 MS and 5 gained shows 15 MS.

@@ -108,9 +108,9 @@ public class PanelActivity extends FragmentActivity {
 	    public void onClick(View v) {
 		AnalyticsHelper.trackEvent(PanelActivity.this.getClass().getSimpleName(), PanelActivity.this.getClass().getSimpleName(), "CLICK", "Toggle menu using MenuButton (3 dots)");
 		if (side_panel_list.getVisibility() == View.VISIBLE)
-		    customTransition.animateView(side_panel_list, 7, false);
+		    customTransition.animateView(side_panel_list, CustomTransition.SLIDE_OUT_LEFT, false);
 		else
-		    customTransition.animateView(side_panel_list, 4, true);
+		    customTransition.animateView(side_panel_list, CustomTransition.SLIDE_IN_RIGHT, true);
 	    }
 
 	});
@@ -239,7 +239,7 @@ public class PanelActivity extends FragmentActivity {
 			break;
 		}
 		// Every choice, including ones that open a dialog or leave the activity, hides the panel.
-		customTransition.animateView(side_panel_list, 7, false);
+		customTransition.animateView(side_panel_list, CustomTransition.SLIDE_OUT_LEFT, false);
 	    }
 	};
 
@@ -307,7 +307,7 @@ public class PanelActivity extends FragmentActivity {
 			showExitDialog();
 			break;
 		}
-		customTransition.animateView(side_panel_list, 7, false);
+		customTransition.animateView(side_panel_list, CustomTransition.SLIDE_OUT_LEFT, false);
 	    }
 	};
 
@@ -335,7 +335,7 @@ public class PanelActivity extends FragmentActivity {
     }
 
     public void LogOut() {
-	StorageHelper.setAutoLogIn(this, 0);
+	StorageHelper.setAutoLogIn(this, LoginHelper.NO_AUTOLOGIN);
 	GOQStaticData.setLoginType(0);
 	FacebookHelper.logout();
 	Intent intent = new Intent(this, MainActivity.class);
@@ -353,13 +353,13 @@ public class PanelActivity extends FragmentActivity {
 	level.setText("Level " + String.valueOf(player_level));
 	// Any class id other than 1, 2 or 3 leaves this null.
 	String player_class_str = null;
-	if (player_class == 1) {
+	if (player_class == GOQConstants.PlayerClass.WARRIOR) {
 	    player_class_str = getString(R.string.warrior);
 	}
-	if (player_class == 2) {
+	if (player_class == GOQConstants.PlayerClass.MAGE) {
 	    player_class_str = getString(R.string.mage);
 	}
-	if (player_class == 3) {
+	if (player_class == GOQConstants.PlayerClass.DRUID) {
 	    player_class_str = getString(R.string.druid);
 	}
 	selected_class_txt.setText(player_class_str);
@@ -549,9 +549,9 @@ public class PanelActivity extends FragmentActivity {
 	if (keyCode == KeyEvent.KEYCODE_MENU) {
 	    AnalyticsHelper.trackEvent(getClass().getSimpleName(), getClass().getSimpleName(), "CLICK", "Toggle menu using MenuButton (physical)");
 	    if (side_panel_list.getVisibility() == View.VISIBLE)
-		customTransition.animateView(side_panel_list, 7, false);
+		customTransition.animateView(side_panel_list, CustomTransition.SLIDE_OUT_LEFT, false);
 	    else
-		customTransition.animateView(side_panel_list, 4, true);
+		customTransition.animateView(side_panel_list, CustomTransition.SLIDE_IN_RIGHT, true);
 	} else {
 	    ret = super.onKeyUp(keyCode, event);
 	}
@@ -563,7 +563,7 @@ public class PanelActivity extends FragmentActivity {
 	// Back closes the panel first, then pops a fragment, then leaves fullscreen avatar mode, and
 	// only then asks to exit.
 	if (side_panel_list.getVisibility() == View.VISIBLE)
-	    customTransition.animateView(side_panel_list, 7, false);
+	    customTransition.animateView(side_panel_list, CustomTransition.SLIDE_OUT_LEFT, false);
 	else
 	if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 	    GOQFragmentManager.goBack(this);
@@ -609,7 +609,7 @@ public class PanelActivity extends FragmentActivity {
 		    // Only a right swipe opens the panel, and only if it is hidden; a left swipe does
 		    // nothing but show a toast.
 		    if (side_panel_list.getVisibility() != View.VISIBLE)
-			customTransition.animateView(side_panel_list, 4, true);
+			customTransition.animateView(side_panel_list, CustomTransition.SLIDE_IN_RIGHT, true);
 
 		}
 	    } catch (Exception e) {

@@ -265,7 +265,7 @@ public class QuestCheckInFragment2 extends Fragment {
 
 			}
 		});
-		locationHelper.requestLocationUpdates(5, true);
+		locationHelper.requestLocationUpdates(LocationHelper.PROVIDER_ALL, true);
 		
 		return v;
 	}

@@ -138,7 +138,7 @@ public class QuestRunningFragment2 extends Fragment {
         start_image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (locationHelper.getGpsStatus() == 2) {
+				if (locationHelper.getGpsStatus() == LocationHelper.UPDATING) {
 					if (locationHelper.isServiceRunning()) {
 						locationHelper.pauseUpdates();
 						stmMarkers.pause();
@@ -308,7 +308,7 @@ public class QuestRunningFragment2 extends Fragment {
 			}
         });
         
-        locationHelper.requestLocationUpdates(6, false);
+        locationHelper.requestLocationUpdates(LocationHelper.PROVIDER_GPS, false);
         
         return v;
 	}

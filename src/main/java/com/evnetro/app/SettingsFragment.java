@@ -112,7 +112,7 @@ public class SettingsFragment extends Fragment {
 				GOQFragmentManager.switchFragmentPanel(getActivity(), new ChangePasswordFragment());
 			}
 		});
-		if(GOQStaticData.getLoginType() != 1) {
+		if(GOQStaticData.getLoginType() != LoginHelper.NORMAL_LOGIN) {
 			change_password_btn.setVisibility(View.GONE);
 		}
 		
@@ -155,7 +155,7 @@ public class SettingsFragment extends Fragment {
 	}
 
     public void LogOut() {
-        StorageHelper.setAutoLogIn(getActivity(), 0);
+        StorageHelper.setAutoLogIn(getActivity(), LoginHelper.NO_AUTOLOGIN);
         GOQStaticData.setLoginType(0);
 
         FacebookHelper.logout();

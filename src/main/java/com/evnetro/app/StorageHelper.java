@@ -86,7 +86,7 @@ public class StorageHelper {
 	}
 
 	public static int getAutoLogIn(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context).getInt("autologin", 0);
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt("autologin", LoginHelper.NO_AUTOLOGIN);
 	}
 
 	public static int getSelectedClass(Context context) {
