@@ -23,7 +23,7 @@ public class ChangePasswordFragment extends Fragment
 
 		final EditText editTextCurrentPass = (EditText) v.findViewById(R.id.editTextCurrentPass);
 		final EditText editTextNewPass = (EditText) v.findViewById(R.id.editTextNewPass);
-		final EditText text = (EditText) v.findViewById(R.id.editTextRetypePass);
+		final EditText editTextRetypePass = (EditText) v.findViewById(R.id.editTextRetypePass);
 
 		Button back_btn = (Button) v.findViewById(R.id.back_btn);
 		back_btn.setOnClickListener(new View.OnClickListener()
@@ -41,7 +41,7 @@ public class ChangePasswordFragment extends Fragment
 			@Override
 			public void onClick(View v)
 			{
-				if(!String.valueOf(editTextNewPass.getText()).equals(String.valueOf(text.getText())))
+				if(!String.valueOf(editTextNewPass.getText()).equals(String.valueOf(editTextRetypePass.getText())))
 				{
 					ErrorHandler.handleError(getActivity(), "104");
 					return;

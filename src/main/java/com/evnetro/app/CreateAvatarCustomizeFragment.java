@@ -73,8 +73,8 @@ public class CreateAvatarCustomizeFragment extends Fragment {
 
         LinearLayout customize_views = (LinearLayout) v.findViewById(R.id.customize_views);
 
-        ArrayList<String> list1 = (ArrayList<String>) avatarArrays[0];
-        view_hair = new SpinnerCustomView(getActivity(), list1);
+        ArrayList<String> hair_array = (ArrayList<String>) avatarArrays[0];
+        view_hair = new SpinnerCustomView(getActivity(), hair_array);
         view_hair.setOnSelectedItemChangedListener(new SpinnerCustomView.OnSelectedItemChangedListener() {
             @Override
             public void onSelectedItemChanged(int pos) {
@@ -87,12 +87,12 @@ public class CreateAvatarCustomizeFragment extends Fragment {
         customize_views.addView(view_hair);
         // A part with one option or none has nothing to choose, so its spinner is hidden. It is
         // still added so Reset can call setSelection on it.
-        if(list1.size() <= 1) {
+        if(hair_array.size() <= 1) {
             view_hair.setVisibility(View.GONE);
         }
 
-        ArrayList<String> list2 = (ArrayList<String>) avatarArrays[1];
-        view_hair_color = new SpinnerCustomView(getActivity(), list2);
+        ArrayList<String> hair_color_array = (ArrayList<String>) avatarArrays[1];
+        view_hair_color = new SpinnerCustomView(getActivity(), hair_color_array);
         view_hair_color.setOnSelectedItemChangedListener(new SpinnerCustomView.OnSelectedItemChangedListener() {
             @Override
             public void onSelectedItemChanged(int pos) {
@@ -101,12 +101,12 @@ public class CreateAvatarCustomizeFragment extends Fragment {
             }
         });
         customize_views.addView(view_hair_color);
-        if(list2.size() <= 1) {
+        if(hair_color_array.size() <= 1) {
             view_hair_color.setVisibility(View.GONE);
         }
 
-        ArrayList<String> list3 = (ArrayList<String>) avatarArrays[2];
-        view_ears = new SpinnerCustomView(getActivity(), list3);
+        ArrayList<String> ears_array = (ArrayList<String>) avatarArrays[2];
+        view_ears = new SpinnerCustomView(getActivity(), ears_array);
         view_ears.setOnSelectedItemChangedListener(new SpinnerCustomView.OnSelectedItemChangedListener() {
             @Override
             public void onSelectedItemChanged(int pos) {
@@ -115,12 +115,12 @@ public class CreateAvatarCustomizeFragment extends Fragment {
             }
         });
         customize_views.addView(view_ears);
-        if(list3.size() <= 1) {
+        if(ears_array.size() <= 1) {
             view_ears.setVisibility(View.GONE);
         }
 
-        ArrayList<String> list4 = (ArrayList<String>) avatarArrays[3];
-        view_face = new SpinnerCustomView(getActivity(), list4);
+        ArrayList<String> face_array = (ArrayList<String>) avatarArrays[3];
+        view_face = new SpinnerCustomView(getActivity(), face_array);
         view_face.setOnSelectedItemChangedListener(new SpinnerCustomView.OnSelectedItemChangedListener() {
             @Override
             public void onSelectedItemChanged(int pos) {
@@ -129,7 +129,7 @@ public class CreateAvatarCustomizeFragment extends Fragment {
             }
         });
         customize_views.addView(view_face);
-        if(list4.size() <= 1) {
+        if(face_array.size() <= 1) {
             view_face.setVisibility(View.GONE);
         }
 
@@ -137,8 +137,8 @@ public class CreateAvatarCustomizeFragment extends Fragment {
         if((race == GOQConstants.PlayerRace.HUMAN || race == GOQConstants.PlayerRace.DWARF) && gender == GOQConstants.PlayerGender.MALE) {
             // For any other race or gender, view_f_hair stays null and avatarArrays[4] is never
             // read.
-            ArrayList<String> list5 = (ArrayList<String>) avatarArrays[4];
-            view_f_hair = new SpinnerCustomView(getActivity(), list5);
+            ArrayList<String> f_hair_array = (ArrayList<String>) avatarArrays[4];
+            view_f_hair = new SpinnerCustomView(getActivity(), f_hair_array);
             view_f_hair.setOnSelectedItemChangedListener(new SpinnerCustomView.OnSelectedItemChangedListener() {
                 @Override
                 public void onSelectedItemChanged(int pos) {
@@ -147,13 +147,13 @@ public class CreateAvatarCustomizeFragment extends Fragment {
                 }
             });
             customize_views.addView(view_f_hair);
-            if(list5.size() <= 1) {
+            if(f_hair_array.size() <= 1) {
                 view_f_hair.setVisibility(View.GONE);
             }
         }
 
-        ArrayList<String> list6 = (ArrayList<String>) avatarArrays[5];
-        view_body = new SpinnerCustomView(getActivity(), list6);
+        ArrayList<String> body_array = (ArrayList<String>) avatarArrays[5];
+        view_body = new SpinnerCustomView(getActivity(), body_array);
         view_body.setOnSelectedItemChangedListener(new SpinnerCustomView.OnSelectedItemChangedListener() {
             @Override
             public void onSelectedItemChanged(int pos) {
@@ -162,7 +162,7 @@ public class CreateAvatarCustomizeFragment extends Fragment {
             }
         });
         customize_views.addView(view_body);
-        if(list6.size() <= 1) {
+        if(body_array.size() <= 1) {
             view_body.setVisibility(View.GONE);
         }
 

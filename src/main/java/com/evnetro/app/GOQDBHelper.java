@@ -197,17 +197,17 @@ public class GOQDBHelper extends SQLiteOpenHelper
 
 	public JSONObject getItemByID(int id)
 	{
-		JSONObject items;
+		JSONObject item;
 		if (this.isCheckSumValid())
 		{
 			SQLiteDatabase game_db = SQLiteDatabase.openOrCreateDatabase(this.db_path, null);
 			Cursor c = game_db.rawQuery("SELECT * FROM items WHERE _id = " + String.valueOf(id), null);
 
-			items = null;
+			item = null;
 
 			try
 			{
-				items = this.CursorToJsonArray(c).getJSONObject(0);
+				item = this.CursorToJsonArray(c).getJSONObject(0);
 			}
 			catch (JSONException e)
 			{
@@ -219,10 +219,10 @@ public class GOQDBHelper extends SQLiteOpenHelper
 		}
 		else
 		{
-			items = new JSONObject();
+			item = new JSONObject();
 		}
 
-		return items;
+		return item;
 
 	}
 

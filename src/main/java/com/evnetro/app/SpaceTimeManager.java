@@ -56,7 +56,7 @@ public class SpaceTimeManager {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	public static String generateGPXContent(MarkerWarehouse marketWarehouse, String name, String author, String type) {
+	public static String generateGPXContent(MarkerWarehouse markerWarehouse, String name, String author, String type) {
 		
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		df.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -83,16 +83,16 @@ public class SpaceTimeManager {
 		StringBuilder result = new StringBuilder(gpxTmpl);
 		
 
-		for (int box = 0; box < marketWarehouse.size(); box++) {
+		for (int box = 0; box < markerWarehouse.size(); box++) {
 			result.append("<trkseg>");
 			
-			MarkerWarehouse.MarkerWarehouseBox activeBox = marketWarehouse.get(box);
+			MarkerWarehouse.MarkerWarehouseBox activeBox = markerWarehouse.get(box);
 			
 			for (int marker = 0; marker < activeBox.size(); marker++) {
-				result.append("<trkpt lat=\"" + marketWarehouse.get(box).get(marker).getLatitude() + 
-													"\" lon=\"" + marketWarehouse.get(box).get(marker).getLongitude() + "\">" + 
-						"<ele>" + marketWarehouse.get(box).get(marker).getAltitude() + "</ele>" +
-						"<time>" + df.format(new Date(marketWarehouse.get(box).get(marker).getAbsoluteTime())) + "</time>" +
+				result.append("<trkpt lat=\"" + markerWarehouse.get(box).get(marker).getLatitude() + 
+													"\" lon=\"" + markerWarehouse.get(box).get(marker).getLongitude() + "\">" + 
+						"<ele>" + markerWarehouse.get(box).get(marker).getAltitude() + "</ele>" +
+						"<time>" + df.format(new Date(markerWarehouse.get(box).get(marker).getAbsoluteTime())) + "</time>" +
 						"</trkpt>\n");
 			}
 			result.append("</trkseg>");
