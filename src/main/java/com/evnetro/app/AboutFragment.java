@@ -22,8 +22,7 @@ public class AboutFragment extends Fragment
     	try
     	{
     		PackageInfo pinfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-        	String appVersion = pinfo.versionName;
-        	version.setText(appVersion);
+        	version.setText(pinfo.versionName);
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{

@@ -10,14 +10,12 @@ public class DataFormatter {
 	 * Milliseconds to HH:MM:SS. Hours do not wrap at 24: 90061000 ms gives "25:01:01".
 	 */
 	public static String getFormattedTime(long time){
-		String format_time = String.format("%02d:%02d:%02d",
+		return String.format("%02d:%02d:%02d",
 				TimeUnit.MILLISECONDS.toHours(time),
 				TimeUnit.MILLISECONDS.toMinutes(time) -  
 				TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(time)), 
 				TimeUnit.MILLISECONDS.toSeconds(time) - 
 				TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(time)));
-		
-		return format_time;
 	}
 	
 	public static String getFormattedDistance(Context context, int distance){

@@ -145,8 +145,7 @@ public class FacebookHelper {
 					}
 				});
 
-		WebDialog webDialog = requestsDialogBuilder.build();
-		webDialog.show();
+		requestsDialogBuilder.build().show();
 	}
 
 	/**

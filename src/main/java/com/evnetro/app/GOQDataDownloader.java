@@ -136,8 +136,7 @@ public class GOQDataDownloader
 			urlConnection.setRequestMethod("GET");
 			urlConnection.connect();
 
-			File parent_folder = new File(path.getParent());
-			parent_folder.mkdirs();
+			new File(path.getParent()).mkdirs();
 			FileOutputStream fileOutput = new FileOutputStream(path);
 			InputStream inputStream = null;
 			try

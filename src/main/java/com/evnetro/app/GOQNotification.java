@@ -127,9 +127,7 @@ public class GOQNotification implements Serializable
 		// with different ids get separate PendingIntents instead of sharing one under request code
 		// 0.
 		intent.setData(Uri.parse(this.toString()));
-		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
-		
-		builder.setContentIntent(pi);
+		builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
 		
 		return builder.build();
 	}

@@ -101,8 +101,7 @@ public class GOQPlacesAPIClient {
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 7000);				
 				HttpClient client = new DefaultHttpClient(httpParameters);
-				HttpGet get = new HttpGet(url);
-				HttpResponse response = client.execute(get);	
+				HttpResponse response = client.execute(new HttpGet(url));	
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					response_string = EntityUtils.toString(entity);

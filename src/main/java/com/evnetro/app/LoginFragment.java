@@ -55,8 +55,7 @@ public class LoginFragment extends Fragment{
         autologin_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                int state = isChecked ? LoginHelper.NORMAL_AUTOLOGIN : LoginHelper.NO_AUTOLOGIN;
-                StorageHelper.setAutoLogIn(getActivity(), state);
+                StorageHelper.setAutoLogIn(getActivity(), isChecked ? LoginHelper.NORMAL_AUTOLOGIN : LoginHelper.NO_AUTOLOGIN);
             }
         });
 

@@ -90,8 +90,7 @@ public class MessengerDialog extends Activity {
                     if(array.length()!=list.size()){
                         list.clear();
                         for( int i=0; i<array.length(); i++ ){
-                            JSONObject json = array.getJSONObject(i);
-                            list.add(json);
+                            list.add(array.getJSONObject(i));
                         }
                         adapter.notifyDataSetChanged();
                         conversation_list.setSelection(list.size() - 1);

@@ -170,8 +170,7 @@ public class OutfitFragment2 extends Fragment {
 		
 		for(int i=0;i<items.length();i++) {
 			try {
-				JSONObject item_json = items.getJSONObject(i);
-				OutfitItem item = new Gson().fromJson(item_json.toString(), OutfitItem.class);
+				OutfitItem item = new Gson().fromJson(items.getJSONObject(i).toString(), OutfitItem.class);
 				
 				if(item.getCategory() == GOQConstants.Outfit.WEAPON) { //weapon
 		    		item.setImagePath(getActivity().getExternalFilesDir(null)+"/textures/previews/item_"+String.valueOf(item.getItemID())+".jpg");
@@ -238,8 +237,7 @@ public class OutfitFragment2 extends Fragment {
     					try {
     						JSONObject obj = outfit_data.getJSONObject(i);
     						int item_id = obj.getInt("ITEM_ID");
-    						JSONObject item_json = db.getItemByID(item_id);
-            				OutfitItem item = new Gson().fromJson(item_json.toString(), OutfitItem.class);
+            				OutfitItem item = new Gson().fromJson(db.getItemByID(item_id).toString(), OutfitItem.class);
             				item.setItemIndex(obj.getInt("_index"));
             				
     						if(item.getCategory() == GOQConstants.Outfit.WEAPON) {

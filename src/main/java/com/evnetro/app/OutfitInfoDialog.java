@@ -52,8 +52,7 @@ public class OutfitInfoDialog extends Dialog {
 	    item_name.setText(item.getName());
 	    
 	    TextView textViewDesc = (TextView)findViewById(R.id.textViewDesc);
-	    String desc_str = item.getDescription();
-	    textViewDesc.setText(desc_str);
+	    textViewDesc.setText(item.getDescription());
 	    
 	    final Button action_item_btn = (Button)findViewById(R.id.action_item_btn);
 	    if(eq_mode == GOQConstants.Outfit.BACKPACK) {

@@ -112,8 +112,7 @@ public class QuestCheckInFragment extends Fragment implements LocationListener {
 					// it.
 					place_marker = map.addMarker(new MarkerOptions()
 							.position(place_location).title(place_name));
-					int distance_between = GetDistanceBetweenMarkers(player_marker, place_marker);
-					distance_txt.setText(String.valueOf(distance_between));
+					distance_txt.setText(String.valueOf(GetDistanceBetweenMarkers(player_marker, place_marker)));
 					place_marked = true;
 					updateZoom(false);
 				} catch (JSONException e) {
@@ -264,8 +263,7 @@ public class QuestCheckInFragment extends Fragment implements LocationListener {
 			handler.post(update_stopwatch);
 		}
 		if(place_marker != null){
-			int distance_between = GetDistanceBetweenMarkers(player_marker, place_marker);
-			distance_txt.setText(String.valueOf(distance_between));
+			distance_txt.setText(String.valueOf(GetDistanceBetweenMarkers(player_marker, place_marker)));
 			updateZoom(true);
 		}
 	}

@@ -43,9 +43,7 @@ public class QuestFilter {
 
 				JSONObject jsonObject = json_quests.getJSONObject(u);
 
-				int quest_id = jsonObject.getInt("QUEST_ID");
-				
-				if (quest_id == quest.getQuestID()) {
+				if (jsonObject.getInt("QUEST_ID") == quest.getQuestID()) {
 					
 					long timestamp = jsonObject.getLong("TIMESTAMP");
 					long difference = server_timestamp - timestamp;
