@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Check-in screen for the first quest of a group. It shows the player and the target place on a
- * map, with the distance in whole metres. Check-in succeeds only within 50 m, and the result goes
+ * map, with the distance in whole metres or yards. Check-in succeeds only within 50 m, and the result goes
  * to the summary screen as "checked_in".
  */
 public class QuestCheckInFragment2 extends Fragment {
