@@ -43,7 +43,7 @@ public class ChangePasswordFragment extends Fragment
 			{
 				if(!String.valueOf(editTextNewPass.getText()).equals(String.valueOf(editTextRetypePass.getText())))
 				{
-					ErrorHandler.handleError(getActivity(), "104");
+					ErrorHandler.handleError(getActivity(), GOQConstants.InternalErrors.PASSWORDS_DONT_MATCH);
 					return;
 				}
 				final GOQDialog dialog = new GOQDialog(getActivity());

@@ -36,25 +36,25 @@ public class ErrorHandler {
 	private static String getErrorMessage(Context context, String error) {
 		String message;
 		
-		if(error.equals("1002")) message = (context.getString(R.string.EMAIL_EXISTS_IN_DATABASE));
-		else if(error.equals("1003")) message = (context.getString(R.string.EMAIL_EXISTS_IN_DATABASE_UNKNOWN_MODE));
-		else if(error.equals("1004")) message = (context.getString(R.string.EMAIL_EXISTS_IN_DATABASE_NO_MODE));
-		else if(error.equals("1005")) message = (context.getString(R.string.NICKNAME_EXISTS_IN_DATABASE));
-		else if(error.equals("1006")) message = (context.getString(R.string.FACEBOOKID_EXISTS_IN_DATABASE));			
-		else if(error.equals("1007")) message = (context.getString(R.string.UNKNOWN_USER_PASSWORD_PAIR));
-		else if(error.equals("2001")) message = (context.getString(R.string.INVITATION_EXISTS_IN_DATABASE));
-		else if(error.equals("3001")) message = (context.getString(R.string.SESSION_INVALID));
-		else if(error.equals("4001")) message = (context.getString(R.string.PROMOCODE_INVALID));
-		else if(error.equals("4002")) message = (context.getString(R.string.PROMOCODE_USED));
+		if(error.equals(GOQConstants.ResponseCodes.EMAIL_EXISTS_IN_DATABASE)) message = (context.getString(R.string.EMAIL_EXISTS_IN_DATABASE));
+		else if(error.equals(GOQConstants.ResponseCodes.EMAIL_EXISTS_IN_DATABASE_UNKNOWN_MODE)) message = (context.getString(R.string.EMAIL_EXISTS_IN_DATABASE_UNKNOWN_MODE));
+		else if(error.equals(GOQConstants.ResponseCodes.EMAIL_EXISTS_IN_DATABASE_NO_MODE)) message = (context.getString(R.string.EMAIL_EXISTS_IN_DATABASE_NO_MODE));
+		else if(error.equals(GOQConstants.ResponseCodes.NICKNAME_EXISTS_IN_DATABASE)) message = (context.getString(R.string.NICKNAME_EXISTS_IN_DATABASE));
+		else if(error.equals(GOQConstants.ResponseCodes.FACEBOOKID_EXISTS_IN_DATABASE)) message = (context.getString(R.string.FACEBOOKID_EXISTS_IN_DATABASE));			
+		else if(error.equals(GOQConstants.ResponseCodes.UNKNOWN_USER_PASSWORD_PAIR)) message = (context.getString(R.string.UNKNOWN_USER_PASSWORD_PAIR));
+		else if(error.equals(GOQConstants.ResponseCodes.INVITATION_EXISTS_IN_DATABASE)) message = (context.getString(R.string.INVITATION_EXISTS_IN_DATABASE));
+		else if(error.equals(GOQConstants.ResponseCodes.SESSION_INVALID)) message = (context.getString(R.string.SESSION_INVALID));
+		else if(error.equals(GOQConstants.ResponseCodes.PROMOCODE_INVALID)) message = (context.getString(R.string.PROMOCODE_INVALID));
+		else if(error.equals(GOQConstants.ResponseCodes.PROMOCODE_USED)) message = (context.getString(R.string.PROMOCODE_USED));
 		
-		else if(error.equals("HTTP_404")) message = (context.getString(R.string.HTTP_404));
-		else if(error.equals("HTTP_500")) message = (context.getString(R.string.HTTP_500));
-		else if(error.equals("HTTP_OTHER")) message = (context.getString(R.string.HTTP_OTHER));
+		else if(error.equals(GOQConstants.ResponseCodes.HTTP_404)) message = (context.getString(R.string.HTTP_404));
+		else if(error.equals(GOQConstants.ResponseCodes.HTTP_500)) message = (context.getString(R.string.HTTP_500));
+		else if(error.equals(GOQConstants.ResponseCodes.HTTP_OTHER)) message = (context.getString(R.string.HTTP_OTHER));
 		
-		else if(error.equals("101")) message = (context.getString(R.string.INVALID_LOGIN));
-		else if(error.equals("102")) message = (context.getString(R.string.INVALID_EMAIL));
-		else if(error.equals("103")) message = (context.getString(R.string.INVALID_PASSWORD));
-		else if(error.equals("104")) message = (context.getString(R.string.PASSWORDS_DONT_MATCH));
+		else if(error.equals(GOQConstants.InternalErrors.INVALID_LOGIN)) message = (context.getString(R.string.INVALID_LOGIN));
+		else if(error.equals(GOQConstants.InternalErrors.INVALID_EMAIL)) message = (context.getString(R.string.INVALID_EMAIL));
+		else if(error.equals(GOQConstants.InternalErrors.INVALID_PASSWORD)) message = (context.getString(R.string.INVALID_PASSWORD));
+		else if(error.equals(GOQConstants.InternalErrors.PASSWORDS_DONT_MATCH)) message = (context.getString(R.string.PASSWORDS_DONT_MATCH));
 		
 		else message = (context.getString(R.string.UNKNOWN_ERROR));
 		

@@ -118,7 +118,7 @@ public class LoginHelper {
                         activity.startActivity(intent);
                         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         activity.finish();
-                    } else if (result.equals("1001")) {
+                    } else if (result.equals(GOQConstants.ResponseCodes.FAIL)) {
                         FBTypeNicknameFragment fragment = new FBTypeNicknameFragment();
                         Bundle args = new Bundle();
                         args.putString("userID", userID);

@@ -53,7 +53,7 @@ public class RegisterFragment extends Fragment {
     			// "100" means valid. Any other code goes to ErrorHandler the same way server
     			// errors do.
     			String isDataValid = isDataValid(login_text, email_text, pass_text, re_pass_text);
-    			if (isDataValid.equals("100")) {
+    			if (isDataValid.equals(GOQConstants.InternalErrors.DATA_VALID)) {
     				final GOQClient client = new GOQClient(RegisterFragment.this);
     				// Queue order matters: the newsletter flag must be stored before the GetToken
     				// branch sends the registration.
@@ -160,22 +160,22 @@ public class RegisterFragment extends Fragment {
     private String isDataValid(final String login, final String email, final String password, final String re_password) {
     	if (login.length() >= 3 && login.length() <= 15) {
     		if (email.equals("")) {
-    			return "102";
+    			return GOQConstants.InternalErrors.INVALID_EMAIL;
     		} else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-    			return "102";
+    			return GOQConstants.InternalErrors.INVALID_EMAIL;
     		} else {
     			if (password.length() >= 8 && password.length() <= 30) {
     	    		if (!password.equals(re_password)) {
-    	    			return "104";
+    	    			return GOQConstants.InternalErrors.PASSWORDS_DONT_MATCH;
     	    		} else {
-    	    			return "100";
+    	    			return GOQConstants.InternalErrors.DATA_VALID;
     	    		}
     			} else {
-    				return "103";
+    				return GOQConstants.InternalErrors.INVALID_PASSWORD;
     			}
     		}
     	} else {
-    		return "101";
+    		return GOQConstants.InternalErrors.INVALID_LOGIN;
     	}
     }
 }
