@@ -119,7 +119,7 @@ public class FacebookHelper {
 	}
 
 	public static void displayFriendInvite(final Activity activity, String message) {
-		WebDialog.RequestsDialogBuilder requestsDialogBuilder = (new WebDialog.RequestsDialogBuilder(activity, Session.getActiveSession())).
+		WebDialog.RequestsDialogBuilder requestsDialogBuilder = new WebDialog.RequestsDialogBuilder(activity, Session.getActiveSession()).
 				setMessage(message).
 				setOnCompleteListener(new WebDialog.OnCompleteListener() {
 

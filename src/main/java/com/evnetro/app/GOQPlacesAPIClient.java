@@ -120,7 +120,7 @@ public class GOQPlacesAPIClient {
 			// Only an empty results array counts toward MAX_REQUESTS. A reply that fails to parse
 			// is logged and not counted.
 			try {
-				results = (new JSONObject(result)).getJSONArray("results");
+				results = new JSONObject(result).getJSONArray("results");
 				if (results.length() > 0) {
 					CustomLog.d("GOQPlacesAPIClient -> SearchNearbyPlace: Done! Result: " + result);
 					JSONObject place = results.getJSONObject(0);

@@ -58,7 +58,7 @@ public class MarkerWarehouse implements Serializable {
 
         public ArrayList<Long> getRelativeTimes() {
             ArrayList<Long> lista = new ArrayList<Long>();
-            lista.add(Long.valueOf(0L));
+            lista.add(0L);
             for (int i = 1; i < size(); i++) {
                 lista.add(get(i).getAbsoluteTime() - get(i - 1).getAbsoluteTime());
             }

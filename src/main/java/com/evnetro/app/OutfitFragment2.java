@@ -203,9 +203,9 @@ public class OutfitFragment2 extends Fragment {
 	
 	private void displayBackpack() {
 		final GOQClient client = new GOQClient(this);
-		client.addToQueue((new GOQMethod()).GetClassWeapon(String.valueOf(class_int)));
-		client.addToQueue((new GOQMethod()).GetClassArmour(String.valueOf(class_int)));
-		client.addToQueue((new GOQMethod()).GetEquipment(String.valueOf(class_int)));
+		client.addToQueue(new GOQMethod().GetClassWeapon(String.valueOf(class_int)));
+		client.addToQueue(new GOQMethod().GetClassArmour(String.valueOf(class_int)));
+		client.addToQueue(new GOQMethod().GetEquipment(String.valueOf(class_int)));
 			
 		client.setOnRequestCompleteListener(new GOQClient.RequestCompleteListener() {
 			

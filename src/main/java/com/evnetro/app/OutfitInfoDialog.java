@@ -131,10 +131,10 @@ public class OutfitInfoDialog extends Dialog {
 		    					
 					//send
 					if(item.getCategory() == GOQConstants.Outfit.WEAPON) { //weapon
-						action_client.sendRequest((new GOQMethod()).SetClassWeapon(String.valueOf(item.getClassID()), String.valueOf(_index)));
+						action_client.sendRequest(new GOQMethod().SetClassWeapon(String.valueOf(item.getClassID()), String.valueOf(_index)));
 					}
 					else if(item.getCategory() == GOQConstants.Outfit.ARMOUR) { //armour
-						action_client.sendRequest((new GOQMethod()).SetClassArmour(String.valueOf(item.getClassID()), String.valueOf(_index)));
+						action_client.sendRequest(new GOQMethod().SetClassArmour(String.valueOf(item.getClassID()), String.valueOf(_index)));
 					}
 	        	}
 	        	else if(eq_mode == GOQConstants.Outfit.MARKET) {
@@ -172,8 +172,8 @@ public class OutfitInfoDialog extends Dialog {
 				        		if(item.getMilestones() > 0) substractMilestones = -item.getMilestones();
 				        		
 				        		final GOQClient action_client = new GOQClient(context);
-		        	        	action_client.addToQueue((new GOQMethod()).AddSubtractCurrency(String.valueOf(substractCoins), String.valueOf(substractMilestones)));
-		        	        	action_client.addToQueue((new GOQMethod()).AddItem(String.valueOf(item.getClassID()), String.valueOf(selected_item_id), "1", ""));
+		        	        	action_client.addToQueue(new GOQMethod().AddSubtractCurrency(String.valueOf(substractCoins), String.valueOf(substractMilestones)));
+		        	        	action_client.addToQueue(new GOQMethod().AddItem(String.valueOf(item.getClassID()), String.valueOf(selected_item_id), "1", ""));
 		        	        	
 		        				action_client.setOnRequestCompleteListener(new GOQClient.RequestCompleteListener() {
 		        					
