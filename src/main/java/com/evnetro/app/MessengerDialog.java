@@ -71,13 +71,13 @@ public class MessengerDialog extends Activity {
 
         final GOQClient update_client = new GOQClient(this);
         update_client.EnableProgressDialog(false);
-        client2 = new GOQClient(this);
-        client2.setOnRequestCompleteListener(new GOQClient.RequestCompleteListener() {
+        conversation_client = new GOQClient(this);
+        conversation_client.setOnRequestCompleteListener(new GOQClient.RequestCompleteListener() {
             @Override
             public void onRequestComplete(String method, String result) {
 
                 try{
-                    client2.EnableProgressDialog(false);
+                    conversation_client.EnableProgressDialog(false);
                     JSONObject jsonObject = new JSONObject(result);
 
                     if( jsonObject.getString("STATUS").equals("ONLINE") ){
@@ -147,12 +147,12 @@ public class MessengerDialog extends Activity {
     private Runnable getConversationTask = new Runnable() {
         @Override
         public void run() {
-            client2.sendRequest(new GOQMethod().GetConversation(uid_receiver));
+            conversation_client.sendRequest(new GOQMethod().GetConversation(uid_receiver));
             handler.postDelayed(this, 2000);
         }
     };
 
-    GOQClient client2;
+    GOQClient conversation_client;
 
     ArrayList<JSONObject> list;
     MessengerListAdapter adapter;

@@ -71,8 +71,8 @@ public class MilestonesFragment extends Fragment {
 
 
         // A separate client keeps AddMilestones replies away from the promo-code listener.
-        final GOQClient client2 = new GOQClient(this);
-        client2.setOnRequestCompleteListener(new GOQClient.RequestCompleteListener() {
+        final GOQClient milestones_client = new GOQClient(this);
+        milestones_client.setOnRequestCompleteListener(new GOQClient.RequestCompleteListener() {
             @Override
             public void onRequestComplete(String method, String result) {
                 // The reply body is not read. The amount added is whatever add_ms holds when the
@@ -91,7 +91,7 @@ public class MilestonesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 add_ms = 1;
-                client2.sendRequest(new GOQMethod().AddMilestones(String.valueOf(add_ms)));
+                milestones_client.sendRequest(new GOQMethod().AddMilestones(String.valueOf(add_ms)));
             }
         });
         Button add_5_ms = (Button) v.findViewById(R.id.add_5_ms);
@@ -100,7 +100,7 @@ public class MilestonesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 add_ms = 5;
-                client2.sendRequest(new GOQMethod().AddMilestones(String.valueOf(add_ms)));
+                milestones_client.sendRequest(new GOQMethod().AddMilestones(String.valueOf(add_ms)));
             }
         });
         return v;
