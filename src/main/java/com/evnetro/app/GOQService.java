@@ -102,8 +102,8 @@ public class GOQService extends Service {
 								//Get data from message
 								if (jsonObject.getString("STATUS").equals("0")) {
 									String uid_sender = jsonObject.getString("UID_SENDER");
-									// Type 2 is used for message notifications here and 1 for
-									// invitations, so each sender has at most one of each.
+									// Messages and invitations have separate notification types,
+									// so each sender has at most one of each.
 									GOQNotification old_notification = GOQNotificationManager.getNotificationBySenderUid(uid_sender, GOQNotification.MESSAGE);
 									String nick_sender = jsonObject.getString("NICKNAME_SENDER");
 									String message = jsonObject.getString("MESSAGE");

@@ -82,7 +82,6 @@ public class MainWindowFragment extends Fragment {
     public void toggleFullscreen() {
         CustomTransition customTransition = new CustomTransition();
         View top_bar = ((PanelActivity)getActivity()).getTopBar();
-        // Animation type codes are defined by CustomTransition
         if (isFullscreen) {
             customTransition.animateView(top_bar, CustomTransition.SLIDE_IN_DOWN, true);
             customTransition.animateView(pick_quest, CustomTransition.SLIDE_IN_RIGHT, true);

@@ -172,11 +172,11 @@ public class OutfitFragment2 extends Fragment {
 			try {
 				OutfitItem item = new Gson().fromJson(items.getJSONObject(i).toString(), OutfitItem.class);
 				
-				if(item.getCategory() == GOQConstants.Outfit.WEAPON) { //weapon
+				if(item.getCategory() == GOQConstants.Outfit.WEAPON) {
 		    		item.setImagePath(getActivity().getExternalFilesDir(null)+"/textures/previews/item_"+String.valueOf(item.getItemID())+".jpg");
 					weapons.add(item);
 				}
-				else if(item.getCategory() == GOQConstants.Outfit.ARMOUR) { //armour
+				else if(item.getCategory() == GOQConstants.Outfit.ARMOUR) {
 		    		item.setImagePath(getActivity().getExternalFilesDir(null)+"/textures/previews/"+GOQStaticData.getAvatar().getRace()+"_"+GOQStaticData.getAvatar().getGender()+"/item_"+String.valueOf(item.getItemID())+".jpg");
 					armours.add(item);
 				}

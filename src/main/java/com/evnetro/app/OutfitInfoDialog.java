@@ -98,10 +98,10 @@ public class OutfitInfoDialog extends Dialog {
 								action_item_btn.setText(context.getString(R.string.unequip));
 							}
 							
-							if(item.getCategory() == GOQConstants.Outfit.WEAPON) { //weapon
+							if(item.getCategory() == GOQConstants.Outfit.WEAPON) {
 								avatar.setWeapon(selected_item_id);
 							}
-							else if(item.getCategory() == GOQConstants.Outfit.ARMOUR) { //armour
+							else if(item.getCategory() == GOQConstants.Outfit.ARMOUR) {
 								avatar.setArmor(selected_item_id);
 							}
 							
@@ -130,10 +130,10 @@ public class OutfitInfoDialog extends Dialog {
 		    		}
 		    					
 					//send
-					if(item.getCategory() == GOQConstants.Outfit.WEAPON) { //weapon
+					if(item.getCategory() == GOQConstants.Outfit.WEAPON) {
 						action_client.sendRequest(new GOQMethod().SetClassWeapon(String.valueOf(item.getClassID()), String.valueOf(_index)));
 					}
-					else if(item.getCategory() == GOQConstants.Outfit.ARMOUR) { //armour
+					else if(item.getCategory() == GOQConstants.Outfit.ARMOUR) {
 						action_client.sendRequest(new GOQMethod().SetClassArmour(String.valueOf(item.getClassID()), String.valueOf(_index)));
 					}
 	        	}
